@@ -1,0 +1,67 @@
+package com.lanveria.net;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONObject;
+
+/**
+ * data to transmit
+ */
+public class Packet {
+    private String content = null;
+
+    public Packet(String string) {
+        content = string;
+    }
+
+    public Packet(byte[] data) {
+        content = new String(data);
+    }
+
+    public Packet(byte[] data, int len) {
+        content = new String(data, len);
+    }
+
+    public Packet(JSONObject jsonObject) {
+        this(jsonObject.toString());
+    }
+
+    @Override
+    public String toString() {
+        return content;
+    }
+
+    public byte[] getData() {
+        byte[] str = null;
+        try {
+            str = content.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        int len = str.length;
+        byte[] res = new byte[len + 4];
+
+        byte[] length = int2bytes(len);
+        System.arraycopy(length, 0, res, 0, 4);
+        System.arraycopy(str, 0, res, 4, len);
+        return res;
+    }
+
+    public void setData(byte[] data) {
+        content = new String(data);
+    }
+
+    public static byte[] int2bytes(int offset) {
+        byte[] res = new byte[4];
+        res[0] = (byte) (offset >> 24);
+        res[1] = (byte) (offset >> 16);
+        res[2] = (byte) (offset >> 8);
+        res[3] = (byte) offset;
+        return res;
+    }
+
+    public static int byte2int(byte[] src) {
+        int value = (int) ((src[3] & 0xFF) | ((src[2] & 0xFF) << 8) | ((src[1] & 0xFF) << 16) | ((src[0] & 0xFF) << 24));
+        return value;
+    }
+}
