@@ -15,9 +15,17 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
+import com.lanveria.doubleddz_mm.R;
+import com.lanveria.entity.GZUtil;
 import com.lanveria.entity.common.Log;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.images.SaveImage;
+import com.lanveria.entity.qihoo360.Login360;
+import com.lanveria.entry.phoneNum.PhoneNum;
+import com.lanveria.entry.qqconnect.QQConnect;
+import com.lanveria.iap.smspay.SmsPay;
+import com.lanveria.wx.WXPay;
+import com.lanveria.wx.WXShare;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -269,7 +277,18 @@ public class AppGame extends AppActivity
 	
 	@Override
     protected void onBeforeInitGL(){
+        SetRes(R.class);
+        productName = getString(R.string.app_name);
+        projectName = "doubleddz_mm";
+        targetPlatform = "android";
         initVersion(this);
+        QQConnect.instance().init();
+        WXShare.instance().init();
+        WXPay.instance().init();
+        SmsPay.instance().init();
+        Login360.instance().init();
+        PhoneNum.instance().init();
+        GZUtil.instance().initGZ();
     }
 	
 	protected void showdialog() {

@@ -174,12 +174,7 @@ public class LuaEvent {
 				AppGame.QiHoo360AppKey, AppGame.QiHoo360AppScrect);
 		AppActivity.dict_set_string("QiHoo360Login", "QiHoo360Login",
 				Qihoo360data);
-		runOnUIThread(false, new Runnable() {
-			@Override
-			public void run() {
-				sendMessage("QiHoo360Login", SMSG.kQiHoo360Login);
-			}
-		});
+		runOnUIThread(false, new QiHoo360LoginRunnable());
 
 		return;
 
@@ -209,12 +204,7 @@ public class LuaEvent {
 				.format("{\"appKey\":\"%s\",\"appScrect\":\"%s\",\"payId\":\"%s\",\"redirectUrl\":\"%s\"}",
 						SinaAppKey, SinaAppSecret, SinaPayId, SinaRedirectUrl);
 		AppActivity.dict_set_string("SinaLogin", "SinaLogin", Sinadata);
-		runOnUIThread(false, new Runnable() {
-			@Override
-			public void run() {
-				sendMessage("SinaLogin", SMSG.kSinaLogin);
-			}
-		});
+		runOnUIThread(false, new SinaLoginRunnable());
 
 	}
 
@@ -223,12 +213,7 @@ public class LuaEvent {
 
 		String QQdata = String.format("{\"appId\":\"%s\"}", TencentAppId);
 		AppActivity.dict_set_string("QQConnectLogin", "QQConnectLogin", QQdata);
-		runOnUIThread(false, new Runnable() {
-			@Override
-			public void run() {
-				sendMessage("QQConnectLogin", SMSG.kQQConnectLogin);
-			}
-		});
+		runOnUIThread(false, new QQConnectLoginRunnable());
 
 	}
 
@@ -246,12 +231,7 @@ public class LuaEvent {
 				RenRenAppKey, RenRenAppSecret, RenRenAppId);
 		AppActivity
 				.dict_set_string("RenRenLogin", "RenRenLogin", RenRendata);
-		runOnUIThread(false, new Runnable() {
-			@Override
-			public void run() {
-				sendMessage("RenRenLogin", SMSG.kRenRenLogin);
-			}
-		});
+		runOnUIThread(false, new RenRenLoginRunnable());
 
 	}
 
@@ -382,8 +362,6 @@ public class LuaEvent {
 		Message message = new Message();
 		message.what = 511;
 		AppActivity.getHandler().sendMessage(message);
-
-		sendMessage("UploadImage", 511);
 	}
 
 	public static void setBgMusic() {
@@ -824,7 +802,7 @@ public class LuaEvent {
 		});
 	}
 	public static void addShortcut() {
-		return;
+		Utility.instance.addShortcut();
 	}
 	public static void ShowAlert() {
 		final String title = AppActivity.dict_get_string("ShowAlert", "title");
@@ -1104,12 +1082,10 @@ public class LuaEvent {
 	}
 	
 	/**
-	 * runOnUIThread(false) returns before the posted getBrightness call runs. The value converted
-	 * below is therefore whatever mIntegerResult already held: the result of an earlier call, or
-	 * its initial 255. The posted read updates the field afterwards.
+	 * Waits for the posted getBrightness read, so the value converted below is the current one.
 	 */
 	public static void GetDeviceBrightness() {
-		runOnUIThread(false, new Runnable() {
+		runOnUIThread(true, new Runnable() {
 			@Override
 			public void run() {
 				
@@ -1150,56 +1126,7 @@ public class LuaEvent {
 			// handle this server was created with, not whatever the counter holds later.
 			final int handle = mServerHandle;
 			Server server = new Server(port);
-			server.setServerListener(new Server.ServerListener() {
-				
-				@Override
-				public void onSend(Packet p) {
-					final String packet = p.getPacket();
-					AppActivity.mActivity.runOnLuaThread(new Runnable() {
-						@Override
-						public void run() {
-							AppActivity.dict_set_int("on_server_send", "handle", handle);
-							AppActivity.dict_set_string("on_server_send", "packet", packet);
-							AppActivity.call_lua("NativeEvent.onServer_Send");
-						}
-					});
-				}
-				
-				@Override
-				public void onReceive(Packet p) {
-					final String packet = p.getPacket();
-
-					AppActivity.mActivity.runOnLuaThread(new Runnable() {
-						@Override
-						public void run() {
-							AppActivity.dict_set_int("on_server_recv", "handle", handle);
-							AppActivity.dict_set_string("on_server_recv", "packet", packet);
-							AppActivity.call_lua("NativeEvent.onServer_Recv");
-						}
-					});
-				}
-				
-				@Override
-				public void onClose() {
-				}
-				
-				@Override
-				public void onAccept(Client c) {
-					// Accepted clients draw from the same counter as NewClient, so server-side and
-					// outgoing client handles never collide. Accepted clients are not put in
-					// mClientMap, so DelClient and ClientSend return result 0 for these handles.
-					final int clientHandle = ++mClientHandle;
-					SetClientListener(c, clientHandle);
-					AppActivity.mActivity.runOnLuaThread(new Runnable() {	
-						@Override
-						public void run() {
-							AppActivity.dict_set_int("on_server_accept", "server_handle", handle);
-							AppActivity.dict_set_int("on_server_accept", "client_handle", clientHandle);
-							AppActivity.call_lua("NativeEvent.onAccept");
-						}
-					});
-				}
-			});
+			server.setServerListener(new ServerListenerImpl(handle));
 			// The map is keyed by the counter, which at this point equals the captured handle. The
 			// server is registered and its handle published to Lua before open() runs, so a
 			// callback that arrives during open can already be matched by Lua.
@@ -1239,54 +1166,7 @@ public class LuaEvent {
 	 */
 	static int mClientHandle = 1024 * 1024;
 	public static void SetClientListener(Client client, final int handle) {
-		client.setSocketListener(new Client.SocketListener() {
-			@Override
-			public void onReceive(Packet p) {
-				// Incoming client packets use Packet.toString(), while the server listener uses
-				// getPacket(). Lua may receive differently formatted text from the two paths.
-				final String packet = p.toString();
-				AppActivity.mActivity.runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						AppActivity.dict_set_int("on_client_recv", "handle", handle);
-						AppActivity.dict_set_string("on_client_recv", "packet", packet);
-						AppActivity.call_lua("NativeEvent.onClient_Recv");
-					}
-				});
-				
-			}
-			@Override
-			public void onFail(final int type) {
-				AppActivity.mActivity.runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						AppActivity.dict_set_int("on_client_fail", "handle", handle);
-						AppActivity.dict_set_int("on_client_fail", "type", type);
-						AppActivity.call_lua("NativeEvent.onClient_Fail");
-					}
-				});
-			}
-			@Override
-			public void onClose() {
-				AppActivity.mActivity.runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						AppActivity.dict_set_int("on_client_close", "handle", handle);
-						AppActivity.call_lua("NativeEvent.onClient_Close");
-					}
-				});
-			}
-			@Override
-			public void onConnect() {
-				AppActivity.mActivity.runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						AppActivity.dict_set_int("on_client_connect", "handle", handle);
-						AppActivity.call_lua("NativeEvent.onClient_Connect");
-					}
-				});
-			}
-		});
+		client.setSocketListener(new SocketListenerImpl(handle));
 	}
 	
 	public static void NewClient() {
@@ -1349,16 +1229,7 @@ public class LuaEvent {
 	}
 	public static void StartRecvBroadcast() {
 		int recv_port = AppActivity.dict_get_int("StartRecvBroadcast", "port", 0);
-		Broadcast.startRecv(recv_port, new Broadcast.ReceiveListener() {
-			
-			@Override
-			public void onReceive(String ip, String port, String message) {
-				AppActivity.dict_set_string("on_broadcast_recv_receive", "ip", ip);
-				AppActivity.dict_set_string("on_broadcast_recv_receive", "port", port);
-				AppActivity.dict_set_string("on_broadcast_recv_receive", "message", message);
-				AppActivity.call_lua("NativeEvent.onBroadcastRecvReceive");
-			}
-		});
+		Broadcast.startRecv(recv_port, new BroadcastListenerImpl());
 	}
 	
 	public static void StopRecvBroadcast() {
@@ -1563,12 +1434,10 @@ public class LuaEvent {
 				});
 			}
 		};
-		ResumableDownloadManager.getInstance().launchNewDownloadTask(downloadUrl, eventListener);
-
-		// The listener is stored after the task is launched. An error reported synchronously
-		// inside launchNewDownloadTask would remove the entry before it is put, and this put would
-		// then re-add it.
+		// The listener is stored before the task is launched, so an error reported from the
+		// download thread removes it rather than racing this put.
 		sDownloadEventListenerMap.put(downloadUrl, eventListener);
+		ResumableDownloadManager.getInstance().launchNewDownloadTask(downloadUrl, eventListener);
 	}
 
 	//pause a running download task
@@ -1872,9 +1741,9 @@ public class LuaEvent {
 		AppBitmap.getImageFromAssetsFloder(needShareImg);
         String data = String.format("{\"shareText\":\"%s\",\"shareImgPath\":\"%s\"}", shareText, shareImgPath);
 		AppActivity.dict_set_string("IsSinaShare", "IsSinaShare", data);
-		// The Sina share message is queued on the Lua thread, while SinaLogin runs right away. The
-		// login's dictionary entries and message are therefore set up before the share message is
-		// sent.
+		// The Sina share message is queued on the Lua thread first. SinaLogin sets its dictionary
+		// entry right away and, after its network check, queues the login message on the Lua
+		// thread behind the share message.
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			
 			@Override
@@ -2053,11 +1922,7 @@ public class LuaEvent {
 		}
 		
 	}
-	/**
-	 * This is an instance method, unlike every other entry here. Calling it by name as a static
-	 * bridge function would not find it.
-	 */
-	public void getSDCardStateForLua() {
+	public static void getSDCardStateForLua() {
 		SystemInfo.getSDCardStateForLua();
 	}
 	

@@ -543,7 +543,7 @@ public class Utility {
 		int w = (int) ((float) width * mViewScale);
 		int h = (int) ((float) height * mViewScale);
 
-		mInnerlayout.setPadding(l, t, 0, 0);
+		mInnerlayout.setPadding(l, t, mScreenWidth - w - l, mScreenHeight - h - t);
 	}
 
 	public void delView(int handle) {

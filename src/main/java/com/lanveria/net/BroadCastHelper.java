@@ -23,9 +23,8 @@ public class BroadCastHelper {
      * @param broadcast_port port to broadcast on
      */
     public static void startBroadcast(int port, final int broadcast_port){
-        if (mBroadCasting){
-            mPort = port;
-        } else {
+        mPort = port;
+        if (!mBroadCasting){
             mBroadCasting = true;
             mIP = APNUtil.getLocalIpAddress();
             if (mTimer != null)

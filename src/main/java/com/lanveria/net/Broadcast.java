@@ -30,7 +30,7 @@ public class Broadcast {
 
     public static synchronized void broadCast(String ip, int port, String name, int broadcast_port) throws SocketException {
         mCastPort = broadcast_port;
-        mSendSocket = new DatagramSocket(broadcast_port);
+        mSendSocket = new DatagramSocket();
         mSendSocket.setBroadcast(true);
 
         JSONObject obj = new JSONObject();

@@ -74,8 +74,7 @@ public class a implements com.igexin.push.core.c.a {
 	}
 
 	/**
-	 * replace inserts the row or overwrites the row with the same id, so writing a key twice keeps
-	 * only the last value.
+	 * replace inserts the row or overwrites the row with the same id.
 	 */
 	void a(SQLiteDatabase db, int key, String value) {
 		ContentValues values = new ContentValues();
@@ -323,8 +322,8 @@ public class a implements com.igexin.push.core.c.a {
 				String.valueOf(k.h));
 		a(
 				db,
-				3,
-				String.valueOf(k.g));
+				16,
+				String.valueOf(k.i));
 		a(db, 17,
 				String.valueOf(k.u));
 		a(db, 18,

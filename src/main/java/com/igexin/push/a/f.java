@@ -40,8 +40,8 @@ class f extends com.igexin.push.c.d {
 		a_6.a(c, 15,
 				String.valueOf(k.h));
 		a_6.a(
-				c, 3,
-				String.valueOf(k.g));
+				c, 16,
+				String.valueOf(k.i));
 		a_6.a(c, 17,
 				String.valueOf(k.u));
 		a_6.a(c, 18,

@@ -74,7 +74,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					IapResponse.instance().onPayResponseCancel("C", order_id, 171);
 					break;
 				case -3:
-					BaseDialog.showMessage(UtilTool.getMsg(AppGame.GetString("支付请求发送失败")));
+					BaseDialog.showMessage("支付请求发送失败");
 					IapResponse.instance().onPayResponseFail("F", order_id, 171,"支付请求发送失败");
 					break;
 				case -4:

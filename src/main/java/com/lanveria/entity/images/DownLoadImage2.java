@@ -95,7 +95,7 @@ public class DownLoadImage2 {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// A single task drains the queue until it is empty, downloading one image at a time.
-			// If loading a bitmap fails, nothing is sent to Lua for that entry.
+			// If loading a bitmap fails, Lua is told with no path for that entry.
 			while (true) {
 				String loadData = mDataQueue.poll();
 				if (loadData == null) {
@@ -115,6 +115,8 @@ public class DownLoadImage2 {
 					boolean ret = SDTools.saveBitmap(AppActivity.mActivity, strImagPath, imageName, bitmap);
 					bitmap.recycle();
 					sendImageName(imageUrl, imageName, ret);
+				} else {
+					sendImageName(imageUrl, imageName, false);
 				}
 			}
 		}

@@ -197,7 +197,7 @@ public class QQConnect implements IThirdPartySdk {
     }
 
 	private void clearQQLoginStatus() {
-		SharedPreferences sharedPref = AppActivity.mActivity.getSharedPreferences("tencentLogin", Activity.MODE_PRIVATE);
+		SharedPreferences sharedPref = AppActivity.mActivity.getSharedPreferences(QQ_LOGIN_SHARED_PREFERENCE, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPref.edit();
 		edit.clear();
 		edit.commit();

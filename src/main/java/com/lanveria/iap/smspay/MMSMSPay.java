@@ -124,8 +124,8 @@ public class MMSMSPay {
 			if (jsonResult.has("proom")) {
 				mProom = jsonResult.getInt("proom");
 			}
-			mOrderid = jsonResult.getString("porder");
-			String mPaycode = jsonResult.getString("consumeCode");
+			mOrderid = jsonResult.optString("porder");
+			String mPaycode = jsonResult.optString("consumeCode");
 			if (mOrderid != null && !mOrderid.equals("") && mPaycode != null && !mPaycode.equals("")) {
 				// When init has not finished, no order is placed and the handler gets no message.
 				// The caller has to retry pay().
