@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.lanveria.doubleddz_mm.BuildConfig;
 import com.lanveria.doubleddz_mm.R;
+import com.lanveria.entity.common.Log;
 
 import java.io.File;
 import java.util.Timer;
@@ -118,6 +119,9 @@ public abstract class AppActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = this;
+		if (isDebug()) {
+			Log.init(this, 1);
+		}
 		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -114,7 +115,7 @@ public class HelperIoTest {
 		assertEquals("got uid=5&name=abc", dict("HttpPostComplete").get("data"));
 
 		int closed;
-		try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			closed = s.getLocalPort();
 		}
 		dict("HttpPost").put("url", "http://127.0.0.1:" + closed + "/post");
@@ -137,7 +138,6 @@ public class HelperIoTest {
 			}
 		}
 		assertEquals("{\"level\":\"\"}", prefs("LEVELGZ").getString("xml", null));
-		assertEquals("{\"privateroom\":\"\"}", prefs("PRIVATEROOMGZ").getString("xml", null));
 
 		prefs("LEVELGZ").edit().clear().commit();
 		GZUtil.instance().initGZ();

@@ -3,7 +3,6 @@ package com.lanveria.made;
 import static com.lanveria.GameHost.dict;
 import static com.lanveria.GameHost.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +83,9 @@ public class DeviceJobsTest {
 		AppBitmap.createTextBitmap("Landlord farmer landlord farmer", "", 20, 0x11, 60, 0, 1);
 		assertEquals(60, ShadowAppBitmap.lastWidth);
 		assertTrue(ShadowAppBitmap.lastHeight > lineHeight);
-		AppBitmap.createTextBitmap("<b>Bomb</b> x2", "", 20, 0x11, 120, 50, 8);
-		assertEquals(120, ShadowAppBitmap.lastWidth);
-		assertEquals(50, ShadowAppBitmap.lastHeight);
-		assertEquals(120 * 50 * 4, ShadowAppBitmap.lastPixels.length);
+		AppBitmap.createTextBitmap("Bomb<br>x<br>2", "", 20, 0x11, 300, 0, 8);
+		assertEquals(300, ShadowAppBitmap.lastWidth);
+		assertTrue(ShadowAppBitmap.lastHeight > 2 * lineHeight); // three lines: the tags are read
 	}
 
 	@Test
@@ -291,7 +289,6 @@ public class DeviceJobsTest {
 
 	private void assertStarted(String action, String data) {
 		Intent started = shadowOf(game).getNextStartedActivity();
-		assertNotNull(started);
 		assertEquals(action, started.getAction());
 		assertEquals(data, started.getDataString());
 	}

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,7 +46,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 5: picture upload, choose, download, share captures, gallery, dump upload, resource and file downloads. */
+/**
+ * Issue 5: picture upload, choose, download, share captures, gallery, dump upload, resource and
+ * file downloads. Real image coding (MediaStore.insertImage decodes files) needs native graphics,
+ * which needs surefire's argLine to hold --add-opens java.base/java.io=ALL-UNNAMED.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
@@ -208,6 +211,9 @@ public class PicturesTest {
 		}
 		assertEquals("msghttp://game/", got.get("RenRenSendFeed").getString("message"));
 		assertEquals("http://game/", got.get("FBSendFeed").getString("link"));
+		for (String[] feed : feeds) {
+			HandMachine.getHandMachine().removeEventListeners(feed[1]);
+		}
 	}
 
 	@Test
