@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.lanveria.engine.ShadowAppActivity;
+import com.lanveria.engine.ShadowAppBitmap;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppGame;
@@ -38,6 +39,8 @@ public final class GameHost {
             Field machine = HandMachine.class.getDeclaredField("handMachine");
             machine.setAccessible(true);
             machine.set(null, null); // each launch registers the modules' listeners afresh
+            ShadowAppActivity.reset();
+            ShadowAppBitmap.reset();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

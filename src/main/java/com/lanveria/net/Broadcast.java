@@ -198,7 +198,6 @@ public class Broadcast {
 
         if (mRecvSocket != null) {
             try {
-                mRecvSocket.disconnect();
                 mRecvSocket.close();
                 mRecvSocket = null;
                 mThread = null;

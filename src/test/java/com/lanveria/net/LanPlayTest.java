@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -37,6 +38,7 @@ public class LanPlayTest {
 
 	@Before
 	public void setUp() {
+		ShadowAppActivity.reset(); // the engine's record outlives a test here
 		GameHost.launch();
 	}
 
@@ -146,16 +148,23 @@ public class LanPlayTest {
 		awaitLua("NativeNet.onRecvBroadcast");
 		assertEquals(new String(data, "UTF-8"), dict("onRecvBroadcast").get("packet"));
 		LuaEvent.StopRecvBroadcast();
-		new DatagramSocket(port).close(); // the port was given back
+		assertEquals(0, shadowOf(wifi()).getActiveLockCount());
+		for (long end = System.currentTimeMillis() + 5000; ; GameHost.sleep(10)) {
+			try {
+				new DatagramSocket(port).close(); // the port was given back
+				break;
+			} catch (BindException e) {
+				assertTrue(System.currentTimeMillis() < end);
+			}
+		}
 	}
 
 	@Test
 	public void broadcastAnnouncesAddressPortAndModelThenClosing() throws Exception {
-		WifiManager wifi = (WifiManager) AppActivity.mActivity.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0100007F; // 127.0.0.1, broadcasts go to 127.255.255.255
 		dhcp.netmask = 0x000000FF; // 255.0.0.0
-		shadowOf(wifi).setDhcpInfo(dhcp);
+		shadowOf(wifi()).setDhcpInfo(dhcp);
 		try (DatagramSocket in = new DatagramSocket(0)) {
 			in.setSoTimeout(5000);
 			dict("StartBroadcast").put("port", 4321);
@@ -175,6 +184,10 @@ public class LanPlayTest {
 			}
 			assertTrue(json.getBoolean("closing"));
 		}
+	}
+
+	private static WifiManager wifi() {
+		return (WifiManager) AppActivity.mActivity.getSystemService(Context.WIFI_SERVICE);
 	}
 
 	private static JSONObject receive(DatagramSocket in) throws Exception {
