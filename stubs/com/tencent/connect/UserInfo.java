@@ -9,21 +9,13 @@ import android.content.Context;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
-import org.json.JSONObject;
 
 public class UserInfo {
 	public UserInfo(Context context, QQToken token) {
 	}
 
 	public void getUserInfo(IUiListener listener) {
-		Object s = Tencent.signIn;
-		if (s instanceof JSONObject)
-			listener.onComplete(s);
-		else if (s instanceof UiError)
-			listener.onError((UiError) s);
-		else
-			listener.onCancel();
+		Tencent.answer(listener);
 	}
 }

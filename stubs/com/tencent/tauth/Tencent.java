@@ -31,6 +31,12 @@ public class Tencent {
 	}
 
 	public int login(Activity activity, String scope, IUiListener listener) {
+		answer(listener);
+		return 0;
+	}
+
+	/** Answers the listener with the sign-in that was set: done, failed or cancelled. */
+	public static void answer(IUiListener listener) {
 		Object s = signIn;
 		if (s instanceof JSONObject)
 			listener.onComplete(s);
@@ -38,7 +44,6 @@ public class Tencent {
 			listener.onError((UiError) s);
 		else
 			listener.onCancel();
-		return 0;
 	}
 
 	public void logout(Context context) {

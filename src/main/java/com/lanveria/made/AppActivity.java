@@ -194,7 +194,7 @@ public abstract class AppActivity extends Activity {
 	}
 
 	public void showDialog(String title, String content, String okText, final Runnable okRunnable,
-			final Runnable dismissRunnable, String cancelText, final Runnable cancelRunnable) {
+			Runnable unused, String cancelText, final Runnable cancelRunnable) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(content);
 		if (okText != null) {
 			builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
@@ -207,13 +207,6 @@ public abstract class AppActivity extends Activity {
 			builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					cancelRunnable.run();
-				}
-			});
-		}
-		if (dismissRunnable != null) {
-			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface dialog) {
-					dismissRunnable.run();
 				}
 			});
 		}
