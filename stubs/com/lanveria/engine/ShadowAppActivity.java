@@ -3,16 +3,25 @@
  * is driven by is not part of this project. This Robolectric shadow answers AppActivity's
  * native bridge: it keeps the named dictionaries (typed values per dictionary and key), an
  * ordered record of the Lua functions called through call_lua, and the two volumes.
+ * When the game starts it gives AppBitmap.TEXTURE_MAX its GL limit, as the engine does.
  * It runs no scripts.
  */
 package com.lanveria.engine;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.os.Bundle;
+
 import com.lanveria.made.AppActivity;
+import com.lanveria.made.AppBitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +37,23 @@ public class ShadowAppActivity extends ShadowActivity {
     public static final List<String> luaCalls = new ArrayList<>();
     public static float backgroundMusicVolume = -1f;
     public static float effectsVolume = -1f;
+    /** The largest texture side the engine's GL context allows. */
+    public static final int GL_MAX_TEXTURE_SIZE = 2048;
+
+    @RealObject
+    private AppActivity realAppActivity;
+
+    @ForType(AppActivity.class)
+    interface AppActivityReflector {
+        @Direct
+        void onCreate(Bundle savedInstanceState);
+    }
+
+    @Implementation
+    protected void onCreate(Bundle savedInstanceState) {
+        AppBitmap.TEXTURE_MAX = GL_MAX_TEXTURE_SIZE;
+        reflector(AppActivityReflector.class, realAppActivity).onCreate(savedInstanceState);
+    }
 
     @Resetter
     public static void reset() {

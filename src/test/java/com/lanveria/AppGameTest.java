@@ -260,6 +260,12 @@ public class AppGameTest {
         assertEquals(1, shadowWeb.getGoBackInvocations());
         GameHost.awaitLua("NativeEvent.onWebViewGoBack");
 
+        AppActivity.dict_set_int("NewWebView", "x", 100);
+        LuaEvent.NewWebView(); // a second view: only the moved one changes
+        idle();
+        View other = (View) ((ViewGroup) content().getChildAt(content().getChildCount() - 1)).getChildAt(0);
+        int otherLeft = other.getPaddingLeft();
+        AppActivity.dict_set_int("changeWebViewPosAndSize", "handle", handle);
         AppActivity.dict_set_int("changeWebViewPosAndSize", "x", 10);
         AppActivity.dict_set_int("changeWebViewPosAndSize", "y", 20);
         AppActivity.dict_set_int("changeWebViewPosAndSize", "width", 100);
@@ -267,8 +273,9 @@ public class AppGameTest {
         LuaEvent.changeWebViewPosAndSize();
         idle();
         View inner = (View) web.getParent();
-        assertTrue(inner.getPaddingLeft() > 0);
+        assertTrue(inner.getPaddingLeft() > 0 && inner.getPaddingLeft() < otherLeft);
         assertTrue(inner.getPaddingRight() > 0);
+        assertEquals(otherLeft, other.getPaddingLeft());
 
         AppActivity.dict_set_int("webviewPayResponseCallback", "handle", handle);
         AppActivity.dict_set_string("webviewPayResponseCallback", "result", "1");
@@ -293,7 +300,7 @@ public class AppGameTest {
 
         LuaEvent.NewFullScreenWebView();
         idle();
-        assertEquals(handle + 1, dict("NewWebView").get("handle"));
+        assertEquals(handle + 2, dict("NewWebView").get("handle"));
     }
 
     @Test
@@ -301,9 +308,21 @@ public class AppGameTest {
         AppActivity.dict_set_int("newBackButton", "width", 60);
         AppActivity.dict_set_int("newBackButton", "height", 30);
         LuaEvent.newBackButton();
+        AppActivity.dict_set_int("newBackButton", "x", 700);
+        AppActivity.dict_set_int("newBackButton", "y", 400);
+        LuaEvent.newBackButton(); // the second call replaces the first button
         idle();
+        List<Button> backs = new ArrayList<>();
+        for (int i = 0; i < content().getChildCount(); i++) {
+            View child = content().getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof Button) {
+                backs.add((Button) ((ViewGroup) child).getChildAt(0));
+            }
+        }
+        assertEquals(1, backs.size());
         ViewGroup layout = (ViewGroup) content().getChildAt(content().getChildCount() - 1);
         Button back = (Button) layout.getChildAt(0);
+        assertEquals(back, backs.get(0));
         back.performClick();
         GameHost.awaitLua("NativeEvent.onBackButtonClick");
         LuaEvent.hideBackButton();

@@ -497,6 +497,7 @@ public class Utility {
 		int w = 0;
 		int h = 0;
 
+		hideBackButton();
 		mBackButtonlayout = new RelativeLayout(AppActivity.mActivity);
 		l = (int) ((float) x * mViewScale) + mViewLeft;
 		t = (int) ((float) y * mViewScale) + mViewTop;
@@ -505,7 +506,6 @@ public class Utility {
 
 		mBackButtonlayout.setPadding(l, t, mScreenWidth - w - l, mScreenHeight
 				- h - t);
-		hideBackButton();
 
 		mBackButton = new Button(AppActivity.mActivity);
 		mBackButton.setBackgroundResource(R.drawable.bt_back);
@@ -538,12 +538,16 @@ public class Utility {
 
 	public void changeWebViewPosAndSize(int handle, int x, int y, int width,
 			int height) {
+		View view = mViews.get(handle);
+		if (view == null) {
+			return;
+		}
 		int l = (int) ((float) x * mViewScale) + mViewLeft;
 		int t = (int) ((float) y * mViewScale) + mViewTop;
 		int w = (int) ((float) width * mViewScale);
 		int h = (int) ((float) height * mViewScale);
 
-		mInnerlayout.setPadding(l, t, mScreenWidth - w - l, mScreenHeight - h - t);
+		((View) view.getParent()).setPadding(l, t, mScreenWidth - w - l, mScreenHeight - h - t);
 	}
 
 	public void delView(int handle) {

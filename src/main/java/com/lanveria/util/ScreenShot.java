@@ -16,9 +16,12 @@ public class ScreenShot {
 
 	/**
 	 * The game view's pixels in the rectangle (x, y from its top left, in pixels), read from the
-	 * current GL surface; call it on the GL thread.
+	 * current GL surface; call it on the GL thread. An empty rectangle gives null.
 	 */
 	public static Bitmap createBitmapFromGLSurface(int x, int y, int w, int h) {
+		if (w <= 0 || h <= 0) {
+			return null;
+		}
 		int[] rgba = new int[w * h];
 		int[] argb = new int[w * h];
 		IntBuffer buffer = IntBuffer.wrap(rgba);

@@ -12,7 +12,8 @@ public class ZipUtil {
 
 	/**
 	 * Extracts every entry of the zip archive src under the folder dest, keeping the entries'
-	 * paths. Returns false when the archive cannot be read or a file cannot be written.
+	 * paths. Returns false when the archive cannot be read (no entry in it) or a file cannot be
+	 * written.
 	 */
 	public static boolean Unzip(String src, String dest) {
 		ZipInputStream zin = null;
@@ -20,7 +21,9 @@ public class ZipUtil {
 			zin = new ZipInputStream(new FileInputStream(src));
 			byte[] buffer = new byte[8192];
 			ZipEntry entry;
+			boolean read = false;
 			while ((entry = zin.getNextEntry()) != null) {
+				read = true;
 				File file = new File(dest, entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
@@ -34,7 +37,7 @@ public class ZipUtil {
 				}
 				out.close();
 			}
-			return true;
+			return read;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

@@ -84,7 +84,7 @@ public class HelperIoTest {
 	}
 
 	@Test
-	public void unzipFileExtractsAndReportsMissingArchive() throws Exception {
+	public void unzipFileExtractsAndReportsMissingOrBadArchive() throws Exception {
 		File zip = tmp.newFile("res.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
 			z.putNextEntry(new ZipEntry("anim/a.txt"));
@@ -102,6 +102,13 @@ public class HelperIoTest {
 		dict("unzipFile").put("srcPath", new File(tmp.getRoot(), "none.zip").getPath());
 		LuaEvent.unzipFile();
 		awaitLua("NativeEvent.onUnzipFileComplete", 2);
+		assertEquals(0, dict("onUnzipFileComplete").get("result"));
+
+		File text = tmp.newFile("notes.zip"); // not a zip: nothing to unpack
+		Files.write(text.toPath(), "no archive".getBytes(StandardCharsets.UTF_8));
+		dict("unzipFile").put("srcPath", text.getPath());
+		LuaEvent.unzipFile();
+		awaitLua("NativeEvent.onUnzipFileComplete", 3);
 		assertEquals(0, dict("onUnzipFileComplete").get("result"));
 	}
 

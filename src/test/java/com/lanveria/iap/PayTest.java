@@ -159,6 +159,13 @@ public class PayTest {
 				assertEquals("P", dict("IAPResponseInfo").get("result"));
 			}
 		}
+		ShadowAppActivity.reset(); // a result with no error code is no payment
+		Robolectric.buildActivity(WXPayEntryActivity.class,
+				new Intent().putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_EXT_DATA, "W")).setup();
+		GameHost.idle();
+		GameHost.drainLuaThread();
+		assertTrue(ShadowAppActivity.calls().contains("NativeEvent.onPayResponseFail"));
+		assertFalse(ShadowAppActivity.calls().contains("NativeEvent.savaRecord"));
 	}
 
 	@Test

@@ -63,7 +63,6 @@ public class DeviceJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
 	public void textIsMeasuredAndDrawnForTheEngine() {
-		AppBitmap.TEXTURE_MAX = 2048; // the engine's GL limit
 		dict("getTextBounds").put("text", "Landlord wins");
 		dict("getTextBounds").put("fontSize", 20);
 		dict("getTextBounds").put("widthLimit", 1000);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -134,6 +135,14 @@ public class PicturesTest {
 		LuaEvent.UpLoadImage();
 		lua("NativeEvent.onImageUploadComplete", () -> answerPick(Activity.RESULT_CANCELED, null));
 		assertEquals(0, d.get("result"));
+
+		Uri notPicture = Uri.parse("content://media/external/file/7"); // a pick that is no picture
+		shadowOf(game.getContentResolver()).registerInputStream(notPicture,
+				new ByteArrayInputStream("text".getBytes(StandardCharsets.UTF_8)));
+		LuaEvent.UploadImage();
+		lua("NativeEvent.onImageUploadComplete", () -> answerPick(Activity.RESULT_OK, new Intent().setData(notPicture)));
+		assertEquals(0, d.get("result"));
+		assertEquals(1, (int) hits.get("/upload"));
 	}
 
 	@Test
@@ -211,6 +220,16 @@ public class PicturesTest {
 		}
 		assertEquals("msghttp://game/", got.get("RenRenSendFeed").getString("message"));
 		assertEquals("http://game/", got.get("FBSendFeed").getString("link"));
+
+		got.clear();
+		for (int i = 0; i < 3; i++) { // no width or height: no capture, nothing handed on
+			dict(feeds[i][0]).remove(i == 1 ? "h" : "w");
+		}
+		LuaEvent.SendFeedSina();
+		LuaEvent.SendFeedQQ();
+		LuaEvent.SendFeedRenRen();
+		GameHost.idle();
+		assertTrue(got.isEmpty());
 		for (String[] feed : feeds) {
 			HandMachine.getHandMachine().removeEventListeners(feed[1]);
 		}

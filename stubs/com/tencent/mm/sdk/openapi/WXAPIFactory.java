@@ -4,7 +4,7 @@
  * request on to WeChat, here kept in lastReq, and says whether it could (not when WeChat is
  * missing or the app not registered). WeChat sends a pay result back in the intent that starts
  * the app's WXPayEntryActivity, with the extras named below; handleIntent reads them into a
- * PayResp for the handler.
+ * PayResp for the handler. A result with no error code reads as a failure (unpaid).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -20,6 +20,8 @@ public class WXAPIFactory {
 	public static final String EXTRA_TYPE = "_wxapi_command_type";
 	public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
 	public static final String EXTRA_EXT_DATA = "_wxapi_payresp_extdata";
+	/** The general error, read when the intent carries no error code: unpaid. */
+	public static final int ERR_COMM = -1;
 
 	/** The last request WeChat was handed. */
 	public static BaseReq lastReq;
@@ -62,7 +64,7 @@ public class WXAPIFactory {
 				if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != PayResp.TYPE)
 					return false;
 				PayResp resp = new PayResp();
-				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_COMM);
 				resp.extData = intent.getStringExtra(EXTRA_EXT_DATA);
 				handler.onResp(resp);
 				return true;

@@ -56,6 +56,7 @@ public class UploadImage {
 		upload(activity, new Runnable() {
 			public void run() {
 				Bitmap photo = data.getParcelableExtra("data");
+				new File(savePath).delete(); // a pick with no picture posts nothing
 				try {
 					if (photo == null && data.getData() != null) {
 						InputStream in = activity.getContentResolver().openInputStream(data.getData());
