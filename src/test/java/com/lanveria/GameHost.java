@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -61,8 +62,13 @@ public final class GameHost {
 
     /** Waits, idling the main looper, until the engine has been called with that Lua function. */
     public static void awaitLua(String name) {
+        awaitLua(name, 1);
+    }
+
+    /** Waits, idling the main looper, until the engine has been called with that Lua function n times. */
+    public static void awaitLua(String name, int n) {
         long end = System.currentTimeMillis() + 10000;
-        while (!ShadowAppActivity.calls().contains(name)) {
+        while (Collections.frequency(ShadowAppActivity.calls(), name) < n) {
             if (System.currentTimeMillis() > end) {
                 fail("no call of " + name + " in " + ShadowAppActivity.calls());
             }

@@ -1,5 +1,6 @@
 package com.lanveria.helpers;
 
+import static com.lanveria.GameHost.awaitLua;
 import static com.lanveria.GameHost.dict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanveria.GameHost;
-import com.lanveria.engine.ShadowAppActivity;
 import com.lanveria.entity.GZUtil;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
@@ -31,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -71,16 +70,6 @@ public class HelperIoTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-	}
-
-	/** Waits until the engine got that call n times. */
-	private static void awaitLua(String name, int n) {
-		long end = System.currentTimeMillis() + 10000;
-		while (Collections.frequency(ShadowAppActivity.calls(), name) < n) {
-			assertTrue("no call " + n + " of " + name, System.currentTimeMillis() < end);
-			GameHost.idle();
-			GameHost.sleep(10);
-		}
 	}
 
 	@Test

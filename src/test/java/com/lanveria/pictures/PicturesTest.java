@@ -103,12 +103,7 @@ public class PicturesTest {
 	private static void lua(String name, Runnable action) {
 		int before = Collections.frequency(ShadowAppActivity.calls(), name);
 		action.run();
-		long end = System.currentTimeMillis() + 10000;
-		while (Collections.frequency(ShadowAppActivity.calls(), name) == before) {
-			assertTrue("no call of " + name, System.currentTimeMillis() < end);
-			GameHost.idle();
-			GameHost.sleep(10);
-		}
+		GameHost.awaitLua(name, before + 1);
 	}
 
 	private void answerPick(int code, Intent data) {
