@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanveria.GameHost;
+import com.lanveria.entity.resdown.ManageResDown;
+import com.lanveria.entity.update.DownloadFile;
+import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -27,9 +31,11 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -58,7 +64,8 @@ public class ResumableDownloadTest {
 		zip = bytes.toByteArray();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
-		// "slow" files stop after half their bytes until the test releases them
+		// "slow" files stop after half their bytes until the test releases them, "cut" ones end
+		// there; ranges of "nolength" files are sent with no length
 		server.createContext("/files/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = path.endsWith(".zip") ? zip : data;
@@ -69,20 +76,23 @@ public class ResumableDownloadTest {
 					ranges.add(range);
 					int from = Integer.parseInt(range.replaceAll("\\D", ""));
 					ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-					ex.sendResponseHeaders(206, body.length - from);
+					ex.sendResponseHeaders(206, path.contains("nolength") ? 0 : body.length - from);
 					out.write(body, from, body.length - from);
 				} else {
 					ex.sendResponseHeaders(200, body.length);
-					int half = path.contains("slow") ? body.length / 2 : body.length;
+					int half = path.contains("slow") || path.contains("cut") ? body.length / 2 : body.length;
 					out.write(body, 0, half);
 					out.flush();
+					if (path.contains("cut")) {
+						throw new IOException("cut"); // the connection closes after half the bytes
+					}
 					if (half < body.length) {
 						release.await(10, TimeUnit.SECONDS);
 					}
 					out.write(body, half, body.length - half);
 				}
 			} catch (Exception e) {
-				// the client went away
+				// the client went away, or the file was cut
 			}
 			ex.close();
 		});
@@ -179,6 +189,60 @@ public class ResumableDownloadTest {
 		listeners.setAccessible(true);
 		assertFalse(((Map<?, ?>) listeners.get(null)).containsKey(url));
 		assertEquals(4, run("queryDownloadStatus", url).get("status"));
+	}
+
+	/** Runs DownloadFile.downloadFile and gives what its listener heard. */
+	private static String fetch(String url, File file) throws Exception {
+		BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+		DownloadFile.downloadFile(url, file.getPath(), new DownloadFile.Listener() {
+			public void onSuccessed() { heard.add("ok"); }
+			public void onFailed() { heard.add("failed"); }
+			public void onDownloading(long curBytes) { }
+		});
+		return heard.poll(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void updateFileFailsOnBadTargetAndRetriesAfterBrokenDownload() throws Exception {
+		File dir = AppActivity.mActivity.getFilesDir();
+		assertEquals("failed", fetch(base + "u.bin", new File(dir, "none/u.bin")));
+		File file = new File(dir, "u.bin");
+		assertEquals("failed", fetch(base + "cut.bin", file));
+		assertEquals("ok", fetch(base + "u.bin", file));
+		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+	}
+
+	/** ManageResDown fetches its packs from under that address. */
+	private static void packsFrom(String uri) throws Exception {
+		Field commonuri = ManageResDown.class.getDeclaredField("commonuri");
+		commonuri.setAccessible(true);
+		commonuri.set(null, uri);
+	}
+
+	private static void awaitFile(File file) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!file.exists()) {
+			assertTrue("no " + file, System.currentTimeMillis() < end);
+			GameHost.idle();
+			GameHost.sleep(10);
+		}
+		GameHost.idle();
+	}
+
+	@Test
+	public void resourcePacksUnzipOnEveryStartAndWithoutLength() throws Exception {
+		File png = new File(AppActivity.mActivity.getImagePath(), "smile/a.png");
+		ManageResDown packs = new ManageResDown();
+		packsFrom(base);
+		packs.startDownAnimation();
+		awaitFile(png);
+		assertTrue(png.delete());
+		packs.startDownAnimation();
+		awaitFile(png);
+		assertTrue(png.delete());
+		packsFrom(base + "nolength-");
+		packs.startDownExpression();
+		awaitFile(png);
 	}
 
 	@Test

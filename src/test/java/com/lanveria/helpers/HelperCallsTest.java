@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** Issue 4: the helpers behind LuaEvent's device, toast, analytics and hash calls, and Log. */
@@ -115,6 +116,13 @@ public class HelperCallsTest {
 		line = last(ShadowLog.getLogsForTag("Issue4")).msg;
 		assertTrue(line, line.contains("java.lang.IllegalStateException: bad state"));
 		assertTrue(line, line.contains("at com.lanveria.helpers.HelperCallsTest.logErrorLineCarriesStackText("));
+	}
+
+	@Test
+	public void logFileIsMadeOnFirstStart() {
+		// AppGame's start ran Log.init before anything made the package folder.
+		String pkg = AppActivity.mActivity.getPackageName();
+		assertTrue(new File(Log.getLogPath(pkg), "log.txt").isFile());
 	}
 
 	private static <T> T last(List<T> list) {

@@ -54,17 +54,23 @@ public class HelperIoTest {
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
-		server.createContext("/gz", ex -> {
+		gz("/gz", "<?xml version=\"1.0\"?>\n<rooms>\n<room id=\"7\">east</room>\n</rooms>\n");
+		gz("/gzc", "<!-- rooms --><rooms><room><![CDATA[east & west]]></room></rooms>");
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Serves that xml gzipped at path. */
+	private void gz(String path, String xml) {
+		server.createContext(path, ex -> {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-				gz.write("<?xml version=\"1.0\"?>\n<rooms>\n<room id=\"7\">east</room>\n</rooms>\n".getBytes(StandardCharsets.UTF_8));
+				gz.write(xml.getBytes(StandardCharsets.UTF_8));
 			}
 			ex.sendResponseHeaders(200, bytes.size());
 			ex.getResponseBody().write(bytes.toByteArray());
 			ex.close();
 		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	@After
@@ -158,5 +164,14 @@ public class HelperIoTest {
 		LuaEvent.GetContentFromGZURL();
 		awaitLua("NativeEvent.onContentGZDownloadComplete", 2);
 		assertEquals("", dict("ContentGZDownloadComplete").get("result"));
+	}
+
+	@Test
+	public void getContentFromGZURLKeepsTreeAfterCommentAndCdataText() {
+		dict("GetContentFromGZURL").put("url", base + "/gzc");
+		LuaEvent.GetContentFromGZURL();
+		awaitLua("NativeEvent.onContentGZDownloadComplete", 1);
+		assertEquals("{\"rooms\":{\"children\":{\"1\":{\"room\":\"east & west\"}}}}",
+				dict("ContentGZDownloadComplete").get("result"));
 	}
 }

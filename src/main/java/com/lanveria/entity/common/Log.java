@@ -82,15 +82,22 @@ public class Log {
 			}
 		}
 		
+		FileOutputStream os = null;
 		try {
 			// Opened in append mode, so each init adds another separator line to an existing file
 			// instead of truncating it.
-			FileOutputStream os = new FileOutputStream(file, true);
+			os = new FileOutputStream(file, true);
 			String info = "=============================================\n";
 			os.write(info.getBytes());
 			os.flush();
 		} catch (IOException e) {
 		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
@@ -144,9 +151,8 @@ public class Log {
 		// 创建文件夹
 		fullPath = getLogPath(cnt.getApplicationContext().getPackageName());
 		File path = new File(fullPath);
-		// mkdir creates only the last folder, so if the package folder under external storage is
-		// missing this fails silently and createFile cannot create the file.
-		path.mkdir();
+		// mkdirs also creates the package folder under external storage when it is missing.
+		path.mkdirs();
 		// Example: for package "a.b" fullPath becomes <external storage>/a.b/log/log.txt.
 		fullPath += (File.separator + LOG_FILE + LOG_FILE_EXT);
 		createFile(fullPath);
@@ -163,10 +169,10 @@ public class Log {
 	 * @param notes:具体的log
 	 * @return 格式处理之后的log
 	 */
-	public static String catInfo(String notes) {
+	public static synchronized String catInfo(String notes) {
 		StringBuilder sb = new StringBuilder();
-		// sequence++ is not synchronized, so calls from several threads can produce repeated or
-		// skipped seq numbers; %08d pads it to 8 digits, e.g. 42 prints as 00000042.
+		// sequence++ is synchronized on Log, so calls from several threads get distinct seq
+		// numbers; %08d pads it to 8 digits, e.g. 42 prints as 00000042.
 		sb.append(String.format("[seq=%08d] [ThreadID=%04d]", sequence++, Thread.currentThread()
 				.getId()));
 		sb.append(LOG_STRIP).append(notes);
@@ -178,7 +184,7 @@ public class Log {
 	 * @param info:具体的log
 	 * @return 格式处理之后的log
 	 */
-	public static String catInfoE(String info, Throwable t) {
+	public static synchronized String catInfoE(String info, Throwable t) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(String.format("[seq=%08d] [ThreadID=%04d]", sequence++, Thread.currentThread()
 				.getId()));
@@ -592,7 +598,7 @@ public class Log {
 	 * @param objects 一系列的打印信息
 	 * @return log信息
 	 */
-	public static String catInfo(Object... objects) {
+	public static synchronized String catInfo(Object... objects) {
 		// Each argument is followed by a space, so the result has a trailing space; null arguments
 		// print as "null".
 		StringBuilder buf = new StringBuilder();

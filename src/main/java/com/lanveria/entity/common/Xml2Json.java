@@ -45,8 +45,9 @@ public class Xml2Json {
         while(first != null) {
         	switch(first.getNodeType()) {
         	case Node.TEXT_NODE:
-				// Text from all text runs is joined, but it is only kept when the node has no
-				// attributes and no child elements.
+        	case Node.CDATA_SECTION_NODE:
+				// Text from all text and CDATA runs is joined, but it is only kept when the node has
+				// no attributes and no child elements.
 				content += first.getNodeValue();
         		break;
         	case Node.ELEMENT_NODE:
@@ -103,9 +104,9 @@ public class Xml2Json {
 		try {
 			// Uses the platform default charset to turn the string into bytes.
 			doc = builder.parse(new ByteArrayInputStream(xmlString.getBytes()));
-			// Only the first child of the document is converted, which is usually the root element
-			// but may be a leading comment or processing instruction.
-			Node first = doc.getFirstChild();
+			// Only the root element is converted; comments and processing instructions around it
+			// are skipped.
+			Node first = doc.getDocumentElement();
 			parseNode(first, ret);
 		} catch (SAXException e) {
 			e.printStackTrace();

@@ -73,11 +73,11 @@ public class UploadFile {
 		}else{
 			return false;
 		}
-		HttpURLConnection con;
+		HttpURLConnection con = null;
+		FileInputStream fStream = null;
 		try {// -----------------------URL传送位图文件
 			File picFile = new File(fileName);
 			Log.i(TAG, "将要上传的文件：" + picFile.getAbsolutePath());
-			FileInputStream fStream = null;
 			try {
 				fStream = new FileInputStream(picFile);
 				Log.i(TAG, "获得文件输入流成功，文件大小："
@@ -151,6 +151,13 @@ public class UploadFile {
 		} catch (IOException e) {
 			result.code = -2;
 			Log.e("DEBUG", "[IOException while sending a picture]");
+			try {
+				fStream.close();
+			} catch (IOException e1) {
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 			return downloadSucess;
 		}
 

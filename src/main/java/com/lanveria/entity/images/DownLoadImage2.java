@@ -103,12 +103,13 @@ public class DownLoadImage2 {
 				}
 				try {
 					JSONObject jsonResult = new JSONObject(loadData);
-					// These fields are shared with the task, so a bad JSON entry reuses the
-					// previous entry's name and URL.
+					// These fields are shared with the task, so a bad JSON entry is skipped rather
+					// than loading with the previous entry's name and URL.
 					imageName = jsonResult.getString("imgName");
 					imageUrl = jsonResult.getString("imgUrl");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					continue;
 				}
 				Bitmap bitmap = PHPPost.loadPic(imageUrl);
 				if (bitmap != null) {
@@ -128,8 +129,13 @@ public class DownLoadImage2 {
     	@Override
     	protected void onPostExecute(Void result) {
     		// Resetting to -1 lets the next addData start a new task. Data queued after the final
-    		// poll but before this reset waits until then.
+    		// poll but before this reset gets a new task here.
     		mCurrentDownloadThreadId = -1;
+    		if (!mDataQueue.isEmpty()) {
+    			mCurrentDownloadThreadId = 0;
+    			mDownloadImageTask = new DownloadImageTask();
+    			mDownloadImageTask.execute();
+    		}
 
     		super.onPostExecute(result);
     	}

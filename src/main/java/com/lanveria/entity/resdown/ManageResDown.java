@@ -1,5 +1,7 @@
 package com.lanveria.entity.resdown;
 
+import android.os.AsyncTask;
+
 import com.lanveria.entity.common.SDTools;
 
 import java.io.File;
@@ -21,7 +23,7 @@ public class ManageResDown{
 	
 	private static String animation="animation";
 	private static String expression="expression";
-	private static String sound="";
+	private static String sound="sound";
 	private static String appendix=".zip";
 	
 	
@@ -31,7 +33,7 @@ public class ManageResDown{
 	 */
 	public void startDownAnimation(){
 		if (SDTools.isSDCardExist()) {
-			if (aniDownTask==null) {
+			if (aniDownTask==null || aniDownTask.getStatus()!=AsyncTask.Status.PENDING) {
 				aniDownTask=new ResDownTask();
 			}
 			uri=genUriByKind(ANIMATION);
@@ -47,7 +49,7 @@ public class ManageResDown{
 	 */
 	public void startDownExpression(){
 		if (SDTools.isSDCardExist()) {
-			if (expDownTask==null) {
+			if (expDownTask==null || expDownTask.getStatus()!=AsyncTask.Status.PENDING) {
 				expDownTask=new ResDownTask();
 			}
 			uri=genUriByKind(EXPRESSION);
@@ -63,7 +65,7 @@ public class ManageResDown{
 	 */
 	public void startDownSound(){
 		if (SDTools.isSDCardExist()) {
-			if (soundDownTask==null) {
+			if (soundDownTask==null || soundDownTask.getStatus()!=AsyncTask.Status.PENDING) {
 				soundDownTask=new ResDownTask();
 			}
 			uri=genUriByKind(SOUND);

@@ -76,6 +76,7 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 	 * @Description: 下载资源包 (isDownloadDone 初值为false，下载完毕后为true)
 	 */
 	private void downLoad(){
+		RandomAccessFile randomFile = null;
 		try {
 			try {
 				int rate = 0;
@@ -92,7 +93,7 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 				if (!mfile.exists()) {
 					mfile.createNewFile();
 				}
-				RandomAccessFile randomFile = new RandomAccessFile(mfile,
+				randomFile = new RandomAccessFile(mfile,
 						"rw");
 				randomFile.seek(offset);
 				byte[] buffer = new byte[1024];
@@ -100,7 +101,7 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 				while (-1 != (length = is.read(buffer, 0, 1024))) {
 					randomFile.write(buffer, 0, length);
 					offset += length;
-					rate = offset * 100 / fileLenth;
+					rate = fileLenth > 0 ? (int) (offset * 100L / fileLenth) : 100;
 					this.publishProgress(rate);
 				}
 				if (100<=rate) {
@@ -118,6 +119,9 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 			try {
 				if (is!=null) {
 					is.close();
+				}
+				if (randomFile!=null) {
+					randomFile.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

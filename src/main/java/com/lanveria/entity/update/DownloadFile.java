@@ -49,11 +49,13 @@ public class DownloadFile {
 				os = new FileOutputStream(file);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return false;
 			}
 			boolean bSuccess = false;
+			HttpURLConnection con = null;
 			try {
 				URL url = new URL(_url);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setDoInput(true);
 				con.connect();// 建立连接
 				InputStream is = con.getInputStream();
@@ -76,6 +78,18 @@ public class DownloadFile {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (con != null) {
+					con.disconnect();
+				}
+			}
+			if (!bSuccess) {
+				file.delete();
 			}
 			return bSuccess;
 		}
