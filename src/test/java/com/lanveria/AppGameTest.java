@@ -78,6 +78,16 @@ public class AppGameTest {
         GameHost.awaitLua("NativeEvent.onBecomeActive");
     }
 
+    public static class Messages {
+        public static final String win = "You win";
+    }
+
+    @Test
+    public void stringMessagesKeepTheirText() {
+        AppGame.SetResItem2(Messages.class, AppGame.mStringMsgMap);
+        assertEquals("You win", AppGame.GetStringMsg("win"));
+    }
+
     @Test
     public void osTimeoutFiresWithItsIdUnlessCleared() {
         AppActivity.dict_set_int("OSTimeout", "id", 1001);

@@ -226,6 +226,11 @@ public class AppBitmap {
         int isHtmlFlag = iMultiLine & TEXT_PROP_HTML;
         if(isHtmlFlag == TEXT_PROP_HTML)
         {
+        	// As in the wrapping path below, a width of 0 becomes 8, since a bitmap needs a
+        	// positive width.
+        	if (maxWidth < 1) {
+        		maxWidth = 8;
+        	}
         	try{
         		Bitmap bitmap = getBitmapFromHtmlText(string, maxWidth, maxHeight, fontSize);
         		initNativeObject(bitmap);
@@ -517,13 +522,19 @@ public class AppBitmap {
         try { 
         	InputStream is = am.open(fileName); 
             image = BitmapFactory.decodeStream(is); 
-            FileOutputStream fos = new FileOutputStream(filePath);
-            // The asset is re-encoded to PNG at the save path, and the decoded bitmap is returned
-            // to the caller.
-            image.compress(Bitmap.CompressFormat.PNG, 100, fos); 
-            fos.flush(); 
-            fos.close(); 
             is.close(); 
+            if (image == null) {
+            	return null;
+            }
+            FileOutputStream fos = new FileOutputStream(filePath);
+            try {
+	            // The asset is re-encoded to PNG at the save path, and the decoded bitmap is returned
+	            // to the caller.
+	            image.compress(Bitmap.CompressFormat.PNG, 100, fos); 
+	            fos.flush(); 
+            } finally {
+            	fos.close(); 
+            }
         } catch (IOException e) { 
             e.printStackTrace(); 
         } 
@@ -610,13 +621,18 @@ public class AppBitmap {
        File file = new File(appDir, fileName); 
        try { 
            FileOutputStream fos = new FileOutputStream(file);
-           bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-           fos.flush(); 
-           fos.close(); 
+           try {
+	           bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	           fos.flush(); 
+           } finally {
+        	   fos.close(); 
+           }
        } catch (FileNotFoundException e) { 
            e.printStackTrace(); 
+           return;
        } catch (IOException e) { 
            e.printStackTrace(); 
+           return;
        } 
          try { 
              MediaStore.Images.Media.insertImage(context.getContentResolver(), 

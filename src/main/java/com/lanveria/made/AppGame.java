@@ -99,10 +99,13 @@ public class AppGame extends AppActivity
 		{
 			for (int j = 0; j < field.length; j++)
 			{
-				nMap.put( field[j].getName(),field[j].toString());
+				nMap.put( field[j].getName(),(String) field[j].get(null));
 			}
 		}
 		catch (IllegalArgumentException e)
+		{
+			e.printStackTrace();
+		} catch (IllegalAccessException e)
 		{
 			e.printStackTrace();
 		}

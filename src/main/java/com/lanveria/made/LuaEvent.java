@@ -915,8 +915,8 @@ public class LuaEvent {
     	String appid 	= AppActivity.dict_get_string("SendFeedWx", "appid");
     	String message 	= AppActivity.dict_get_string("SendFeedWx", "message");
 
-    	String Wxdata = String.format("{\"url\":\"%s\",\"appid\":\"%s\",\"message\":\"%s\"}",
-				url, appid, message);
+    	String Wxdata = String.format("{\"url\":%s,\"appid\":%s,\"message\":%s}",
+				JSONObject.quote(url), JSONObject.quote(appid), JSONObject.quote(message));
 		AppActivity.dict_set_string("isWxAvailable", "isWxAvailable", Wxdata);
 		sendMessage("isWxAvailable", 142);
 		return ;
@@ -1551,9 +1551,12 @@ public class LuaEvent {
 	public static void getDownloadedInterExpList() {
 		String str = "";
 		File f = new File(ResumableDownloadManager.getInstance().getDownloadDir());
-		// listFiles returns null when the download directory is missing or unreadable, and the
-		// loop below then throws.
+		// listFiles returns null when the download directory is missing or unreadable, as before
+		// the first download; the list is then empty.
 		File[] list = f.listFiles();
+		if (list == null) {
+			list = new File[0];
+		}
 		for (File file: list) {
 			if (file.isDirectory()) {
 				// Only directory names are collected, each followed by a space. For example, "a"
@@ -1739,7 +1742,7 @@ public class LuaEvent {
         String needShareImg = AppActivity.dict_get_string("shareToWeibo", "imgPath");
         String shareImgPath = AppActivity.mActivity.mImagePath + needShareImg;
 		AppBitmap.getImageFromAssetsFloder(needShareImg);
-        String data = String.format("{\"shareText\":\"%s\",\"shareImgPath\":\"%s\"}", shareText, shareImgPath);
+        String data = String.format("{\"shareText\":%s,\"shareImgPath\":%s}", JSONObject.quote(shareText), JSONObject.quote(shareImgPath));
 		AppActivity.dict_set_string("IsSinaShare", "IsSinaShare", data);
 		// The Sina share message is queued on the Lua thread first. SinaLogin sets its dictionary
 		// entry right away and, after its network check, queues the login message on the Lua

@@ -183,6 +183,7 @@ public class ResumableDownloadTest {
 
 	@Test
 	public void downloadedInterExpListNamesUnzippedPacks() throws Exception {
+		assertEquals("", run("getDownloadedInterExpList", null).get("ret")); // nothing downloaded yet
 		run("launchNewDownloadTask", base + "smile.zip");
 		awaitEvent("handle", ResumableDownloadManager.DOWNLOAD_EVENT_COMPLETE);
 		dict("unzipFile").put("srcPath", downloaded("smile.zip").getPath());

@@ -85,6 +85,8 @@ public class DeviceJobsTest {
 		AppBitmap.createTextBitmap("Bomb<br>x<br>2", "", 20, 0x11, 300, 0, 8);
 		assertEquals(300, ShadowAppBitmap.lastWidth);
 		assertTrue(ShadowAppBitmap.lastHeight > 2 * lineHeight); // three lines: the tags are read
+		AppBitmap.createTextBitmap("Bomb", "", 20, 0x11, 0, 0, 8); // no width: wrapped at 8 like plain text
+		assertEquals(8, ShadowAppBitmap.lastWidth);
 	}
 
 	@Test
