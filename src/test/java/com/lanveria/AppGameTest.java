@@ -33,6 +33,7 @@ import com.lanveria.engine.ShadowAppActivity;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppGame;
 import com.lanveria.made.LuaEvent;
+import com.lanveria.made.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -224,6 +226,16 @@ public class AppGameTest {
         assertTrue(killed());
         NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(AppGame.class.getName(), open.getComponent().getClassName()); // a tap opens the game
+    }
+
+    @Test
+    public void delayedNotificationIsScheduledInSeconds() {
+        Utility.instance.startNotification("key", "come back", 60);
+        AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+        long at = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime;
+        assertEquals(70, (at - ShadowSystem.currentTimeMillis()) / 1000); // 60 s and the 10 s added
     }
 
     @Test
@@ -245,7 +257,7 @@ public class AppGameTest {
         idle();
         ShadowWebView shadowWeb = shadowOf(web);
         assertEquals("http://127.0.0.1/page", shadowWeb.getLastLoadedUrl());
-        shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "lanveria://ddz/pay?x=1");
+        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "lanveria://ddz/pay?x=1"));
         GameHost.awaitLua("NativeEvent.onWebViewShouldStartLoad");
         assertEquals("pay?x=1", dict("WebViewShouldStartLoad").get("request"));
         shadowWeb.getWebViewClient().onPageFinished(web, "http://127.0.0.1/page");
@@ -276,6 +288,11 @@ public class AppGameTest {
         assertTrue(inner.getPaddingLeft() > 0 && inner.getPaddingLeft() < otherLeft);
         assertTrue(inner.getPaddingRight() > 0);
         assertEquals(otherLeft, other.getPaddingLeft());
+
+        shadowOf(game.getApplication()).checkActivities(true); // no app here takes the link
+        shadowWeb.getDownloadListener().onDownloadStart("http://127.0.0.1/ddz.apk", "", "",
+                "application/vnd.android.package-archive", 1);
+        shadowOf(game.getApplication()).checkActivities(false);
 
         AppActivity.dict_set_int("webviewPayResponseCallback", "handle", handle);
         AppActivity.dict_set_string("webviewPayResponseCallback", "result", "1");

@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +31,7 @@ import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Interpolator;
@@ -285,6 +287,7 @@ public class Utility {
 							bnmp.recycle();
 							fOut.flush();
 							fOut.close();
+							LuaEvent.onChoosePictureComplete(1, img_path);
 						} catch (FileNotFoundException e) {
 							LuaEvent.onChoosePictureComplete(0, "");
 							e.printStackTrace();
@@ -292,7 +295,6 @@ public class Utility {
 							LuaEvent.onChoosePictureComplete(0, "");
 							e.printStackTrace();
 						}
-						LuaEvent.onChoosePictureComplete(1, img_path);
 					}
 					break;
 				default:
@@ -353,6 +355,9 @@ public class Utility {
 			// 未安装
 			isInstalled = false;
 			error.printStackTrace();
+		} catch (NumberFormatException error) {
+			// 版本号含非数字段，无法判断为更高版本
+			isInstalled = false;
 		}
 		if (isInstalled) {
 			LuaEvent.onIsPackageInstalled(true);
@@ -389,7 +394,10 @@ public class Utility {
 				// 下载链接交给系统处理
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				AppActivity.mActivity.startActivity(intent);
+				try {
+					AppActivity.mActivity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 		});
@@ -420,6 +428,8 @@ public class Utility {
 		mViews.put(handle, webview);
 		mViewsReleaseFunc.put(handle, new Runnable() {
 			public void run() {
+				((ViewGroup) mLayout.getParent()).removeView(mLayout);
+				webview.destroy();
 			}
 		});
 
@@ -454,7 +464,10 @@ public class Utility {
 				// 下载链接交给系统处理
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				AppActivity.mActivity.startActivity(intent);
+				try {
+					AppActivity.mActivity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 		});
@@ -485,6 +498,8 @@ public class Utility {
 		mViews.put(handle, webview);
 		mViewsReleaseFunc.put(handle, new Runnable() {
 			public void run() {
+				((ViewGroup) mLayout.getParent()).removeView(mLayout);
+				webview.destroy();
 			}
 		});
 
@@ -605,6 +620,7 @@ public class Utility {
 
 					if (url.indexOf(lanveriaSchemes) == 0) {
 						LuaEvent.onWebViewShouldStartLoad(hd, url.substring(lanveriaSchemes.length()));
+						isEnd = true;
 					} else if (url.startsWith(alipaySchemes)) {
 						Intent intent = null;
 					    try {
@@ -851,7 +867,7 @@ public class Utility {
 
 	public void startNotification(String key, String content, int time) {
 		// 当前界面的Intent
-		Intent it = new Intent(AppActivity.mActivity, AppActivity.class);
+		Intent it = new Intent(AppActivity.mActivity, AppActivity.mActivity.getClass());
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -879,7 +895,7 @@ public class Utility {
 		} else {
 
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(System.currentTimeMillis() + (long) time);
+			calendar.setTimeInMillis(System.currentTimeMillis() + (long) time * 1000);
 			calendar.add(Calendar.SECOND, 10); // 再延后10秒
 
 			PendingIntent pi = PendingIntent.getBroadcast(AppActivity.mActivity,
@@ -992,6 +1008,7 @@ public class Utility {
 		// 产生一个缓存的bitmap
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
 		String realName = "screenshot_" + ".png";
 		byte[] temp = bitmapToBytes(bitmap);
 		if (temp != null) {
@@ -1005,6 +1022,14 @@ public class Utility {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		String filePath = context.getFilesDir().getAbsolutePath() + "/"
@@ -1063,13 +1088,15 @@ public class Utility {
 			fileName = endFilePath.substring(0, lenName);
 		}
 		String zipFilePath = fileName + ".zip";
+		BufferedInputStream bis = null;
+		ZipOutputStream zos = null;
 		try {
 			FileInputStream fis = new FileInputStream(f);
-			BufferedInputStream bis = new BufferedInputStream(fis);
+			bis = new BufferedInputStream(fis);
 			byte[] buf = new byte[1024];
 			FileOutputStream fos = new FileOutputStream(zipFilePath);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			ZipOutputStream zos = new ZipOutputStream(bos);
+			zos = new ZipOutputStream(bos);
 			ZipEntry ze = new ZipEntry(f.getName());
 			zos.putNextEntry(ze);
 			while (true) {
@@ -1083,6 +1110,18 @@ public class Utility {
 			bis.close();
 			zos.close();
 		} catch (Exception e) {
+			new File(zipFilePath).delete();
+			zipFilePath = "";
+		} finally {
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+				if (zos != null) {
+					zos.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return zipFilePath;
 	}
@@ -1099,10 +1138,11 @@ public class Utility {
 		if (cursor == null) { // 非媒体库来源，直接取路径
 			result = contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
 			int idx = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			result = cursor.getString(idx);
+			if (cursor.moveToFirst() && idx >= 0) {
+				result = cursor.getString(idx);
+			}
 			cursor.close();
 		}
 		return result;

@@ -203,6 +203,7 @@ public class DeviceJobsTest {
 		assertEquals(0, installed("com.example.partner", "2.10.1"));
 		assertEquals(1, installed("com.example.partner", "2.10"));
 		assertEquals(0, installed("com.example.absent", "1.0"));
+		assertEquals(0, installed("com.example.partner", "2.10.beta"));
 	}
 
 	@Test

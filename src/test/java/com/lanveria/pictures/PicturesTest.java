@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 
 import com.lanveria.GameHost;
 import com.lanveria.engine.ShadowAppActivity;
@@ -20,6 +24,7 @@ import com.lanveria.entity.resdown.ResDownTask;
 import com.lanveria.entity.update.DownloadFile;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
+import com.lanveria.made.Utility;
 import com.lanveria.doubleddz_mm.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +156,32 @@ public class PicturesTest {
 		assertEquals(1, dict("onChoosePictureComplete").get("result"));
 		assertEquals(picked.getPath(), dict("onChoosePictureComplete").get("path"));
 		assertTrue(new File(images, "feedback_thumbnail.png").exists());
+	}
+
+	@Test
+	public void choosePictureSurvivesAProviderWithoutPathColumn() {
+		BaseCursor noPath = new BaseCursor() { // a provider row without the data column
+			boolean closed;
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return -1; }
+			public String getString(int column) { throw new CursorIndexOutOfBoundsException(column, 1); }
+			public void close() { closed = true; }
+			public boolean isClosed() { return closed; }
+		};
+		Uri picked = Uri.parse("content://photos/7");
+		shadowOf(game.getContentResolver()).setCursor(picked, noPath);
+		LuaEvent.choosePicture();
+		answerPick(Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(noPath.isClosed());
+	}
+
+	@Test
+	public void screenshotDrawsTheView() {
+		View view = new View(game);
+		view.setBackgroundColor(Color.RED);
+		view.layout(0, 0, 8, 8);
+		File shot = Utility.screenshot(game, view);
+		assertEquals(Color.RED, BitmapFactory.decodeFile(shot.getPath()).getPixel(4, 4));
 	}
 
 	@Test
