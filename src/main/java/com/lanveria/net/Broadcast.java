@@ -163,17 +163,21 @@ public class Broadcast {
 
             mRecvSocket = new DatagramSocket(port);
         } catch (IOException e1) {
+            e1.printStackTrace();
+            mRecvLock.release();
+            mRecvLock = null;
             return;
         }
         mRecving = true;
+        final DatagramSocket socket = mRecvSocket;
         mThread = new Thread() {
             @Override
             public void run() {
-                while (mRecving) {
+                while (mRecving && !socket.isClosed()) {
                     byte[] bytes = new byte[1024];
                     try {
                         DatagramPacket pack = new DatagramPacket(bytes, bytes.length);
-                        mRecvSocket.receive(pack);
+                        socket.receive(pack);
 
                         Packet packet = new Packet(pack.getData());
                         listener.receive(packet);

@@ -1,6 +1,7 @@
 package com.lanveria.net;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
@@ -15,11 +16,11 @@ public class Packet {
     }
 
     public Packet(byte[] data) {
-        content = new String(data);
+        content = new String(data, Charset.forName("UTF-8"));
     }
 
     public Packet(byte[] data, int len) {
-        content = new String(data, len);
+        content = new String(data, 0, len, Charset.forName("UTF-8"));
     }
 
     public Packet(JSONObject jsonObject) {
@@ -48,7 +49,7 @@ public class Packet {
     }
 
     public void setData(byte[] data) {
-        content = new String(data);
+        content = new String(data, Charset.forName("UTF-8"));
     }
 
     public static byte[] int2bytes(int offset) {

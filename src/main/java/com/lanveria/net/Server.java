@@ -5,7 +5,8 @@ import com.lanveria.entity.common.Log;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
@@ -17,7 +18,7 @@ public class Server {
     private ServerSocket serverSocket;
     private ServerListener mListener;
     private Thread mAcceptThread;
-    public HashSet<Client> clients = new HashSet<Client>();
+    public Set<Client> clients = new CopyOnWriteArraySet<Client>();
 
     public Server(int port) {
         this.port = port;

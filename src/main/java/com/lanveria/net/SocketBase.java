@@ -101,8 +101,10 @@ public class SocketBase {
                 boolean connected = false;
                 while (times-- > 0 && mSocket != null) {
                     try {
+                        if (times < 2) // a socket that failed to connect cannot try again
+                            mSocket = new Socket();
                         mSocket.setSoTimeout(500);
-                        mSocket.connect(address);
+                        mSocket.connect(address, 500);
 
                         in = mSocket.getInputStream();
                         out = mSocket.getOutputStream();
@@ -185,6 +187,16 @@ public class SocketBase {
 
         byte[] head = new byte[4];
         int headlength = in.read(head);
+        while (headlength > 0 && headlength < 4) {
+            try {
+                int len = in.read(head, headlength, 4 - headlength);
+                if (len == -1)
+                    break;
+                headlength += len;
+            } catch (SocketTimeoutException e) {
+                // a packet begun is read on to its end
+            }
+        }
         if (headlength == 4) {
             int length = Packet.byte2int(head);
             if (length < 0) {
@@ -199,7 +211,12 @@ public class SocketBase {
                 int lengthRead = 0;
                 boolean ended = false;
                 while (lengthRead < length) {
-                    int len = in.read(buffer, 0, Math.min(buffer.length, length - lengthRead));
+                    int len;
+                    try {
+                        len = in.read(buffer, 0, Math.min(buffer.length, length - lengthRead));
+                    } catch (SocketTimeoutException e) {
+                        continue; // a packet begun is read on to its end
+                    }
                     if (len == -1) {
                         ended = true;
                         break;

@@ -24,12 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 8: LAN play through LuaEvent, on loopback only. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,5 +202,126 @@ public class LanPlayTest {
 		in.receive(p);
 		assertTrue(p.getAddress().isLoopbackAddress());
 		return new JSONObject(new String(p.getData(), 0, p.getLength(), "UTF-8"));
+	}
+
+	@Test
+	public void packetOfBytesAndLengthReadsThatManyBytesAsUtf8() throws Exception {
+		byte[] data = "hello world".getBytes("UTF-8");
+		assertEquals("hello", new Packet(data, 5).toString());
+	}
+
+	/** A packet whose header and body arrive in pieces, with read timeouts between them. */
+	@Test
+	public void recvJoinsAPacketArrivingInPiecesAcrossReadTimeouts() throws Exception {
+		InetAddress lo = InetAddress.getLoopbackAddress();
+		try (ServerSocket listen = new ServerSocket(0, 1, lo);
+				Socket writer = new Socket(lo, listen.getLocalPort());
+				Socket reader = listen.accept()) {
+			reader.setSoTimeout(50); // a client reads with 500 ms
+			Client client = new Client(reader);
+			final byte[] data = new Packet("hello").getData();
+			final OutputStream out = writer.getOutputStream();
+			out.write(data, 0, 2); // half the header
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(150);
+						out.write(data, 2, 4); // the header's rest, half the body
+						Thread.sleep(150);
+						out.write(data, 6, data.length - 6);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+			assertEquals("hello", client.recv().toString());
+		}
+	}
+
+	@Test
+	public void serverBroadCastWhileAClientConnects() throws Exception {
+		int port = freePort();
+		final BlockingQueue<Client> accepted = new LinkedBlockingQueue<Client>();
+		final Server server = new Server(port);
+		server.setServerListener(new Server.ServerListener() {
+			public void onOpen() {}
+			public void onClose() {}
+			public void onConnectFailed() {}
+			public void onAccept(Client client) {
+				accepted.add(client);
+			}
+		});
+		server.open();
+		final InetAddress lo = InetAddress.getLoopbackAddress();
+		try (Socket a = new Socket(lo, port); Socket b = new Socket(lo, port); final Socket c = new Socket()) {
+			accepted.poll(5, TimeUnit.SECONDS);
+			accepted.poll(5, TimeUnit.SECONDS);
+			server.broadCast(new Packet("hi") {
+				@Override
+				public byte[] getData() {
+					try {
+						if (!c.isConnected()) { // a third client joins during the first send
+							c.connect(new InetSocketAddress(lo, port));
+							assertTrue(accepted.poll(5, TimeUnit.SECONDS) != null);
+						}
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					return super.getData();
+				}
+			});
+			assertEquals(3, server.getClientsNum());
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	public void startRecvOnAnotherPortFeedsOnlyTheNewListener() throws Exception {
+		final BlockingQueue<String> got = new LinkedBlockingQueue<String>();
+		final CountDownLatch first = new CountDownLatch(1), moved = new CountDownLatch(1);
+		int port1 = freeUdpPort(), port2 = freeUdpPort();
+		Broadcast.startRecv(port1, new Broadcast.BroadcastListener() {
+			public void receive(Packet packet) {
+				got.add("1:" + packet.toString().trim());
+				first.countDown();
+				try {
+					moved.await(5, TimeUnit.SECONDS); // held until the receiving moved on
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		try {
+			sendTo(port1, "a");
+			assertTrue(first.await(5, TimeUnit.SECONDS));
+			Broadcast.startRecv(port2, new Broadcast.BroadcastListener() {
+				public void receive(Packet packet) {
+					got.add("2:" + packet.toString().trim());
+					GameHost.sleep(300); // leaves the next datagram to any other reader
+				}
+			});
+			moved.countDown();
+			sendTo(port2, "b");
+			sendTo(port2, "c");
+			assertEquals("1:a", got.poll(5, TimeUnit.SECONDS));
+			assertEquals("2:b", got.poll(5, TimeUnit.SECONDS));
+			assertEquals("2:c", got.poll(5, TimeUnit.SECONDS));
+		} finally {
+			Broadcast.stopRecv();
+		}
+	}
+
+	private static int freeUdpPort() throws Exception {
+		try (DatagramSocket s = new DatagramSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static void sendTo(int port, String text) throws Exception {
+		byte[] data = text.getBytes("UTF-8");
+		try (DatagramSocket out = new DatagramSocket()) {
+			out.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
+		}
 	}
 }
