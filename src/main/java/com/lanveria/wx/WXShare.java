@@ -227,7 +227,7 @@ public class WXShare {
 				break;
 			}
 			if (bmp != null) {
-				msg.setThumbImage(bmp);
+				msg.setThumbImage(Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true));
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = generateTransaction("game_ddz");
 				req.message = msg;

@@ -4,9 +4,11 @@ import static com.lanveria.GameHost.dict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 
 import com.lanveria.GameHost;
 import com.lanveria.doubleddz_mm.R;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.List;
 
 /** Issue 9: sharing to QQ, Qzone, WeChat and Weibo, and the WeChat check. */
@@ -106,6 +110,24 @@ public class ShareTest {
 		assertEquals(AppActivity.mActivity.getString(R.string.wx_shareTx), req.message.title);
 		assertEquals("M", req.message.description);
 		assertEquals("http://f/", req.message.mediaObject.webpageUrl);
+	}
+
+	@Test
+	public void weChatShareOfAPhotoSendsAThumbnailWithinWeChatsLimit() throws Exception {
+		installWeChat();
+		fillWeChatShares();
+		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		Random noise = new Random(1);
+		for (int y = 0; y < photo.getHeight(); y++)
+			for (int x = 0; x < photo.getWidth(); x++)
+				photo.setPixel(x, y, 0xff000000 | noise.nextInt(0x1000000));
+		try (FileOutputStream out = new FileOutputStream(AppActivity.mActivity.mImagePath + "photo.jpg")) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		dict("shareToWeixin").put("type", 1);
+		dict("shareToWeixin").put("imgPath", "photo.jpg");
+		SendMessageToWX.Req req = sent(LuaEvent::shareToWeixin);
+		assertTrue(req.message.thumbData.length + " bytes", req.message.thumbData.length <= 32 * 1024);
 	}
 
 	@Test

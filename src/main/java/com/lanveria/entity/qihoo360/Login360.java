@@ -214,11 +214,11 @@ public class Login360 implements IThirdPartySdk {
 	@Override
 	public int login(String key, String param) {
 		JSONObject jsonResult = null;
+		mKey = key;
 		try {
 			jsonResult = new JSONObject(param);
 			appkey = jsonResult.getString("appKey");
 			appSecret = jsonResult.getString("appSecret");
-			mKey = key;
 		} catch (JSONException e1) {
 			onLoginFailed("JSON exception");
 			return -1;

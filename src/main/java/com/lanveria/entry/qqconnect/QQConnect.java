@@ -79,10 +79,10 @@ public class QQConnect implements IThirdPartySdk {
 	@Override
 	public int login(String key, String data) {
 
+		mKey = key;
 		try {
 			JSONObject jsonObj = new JSONObject(data);
 			mAppId = jsonObj.getString("appId");	
-			mKey = key;
 		} catch (JSONException e) {
 			onLoginFailed("JSON exception");
 			return -1;
@@ -130,7 +130,9 @@ public class QQConnect implements IThirdPartySdk {
 					map.put("gender", jsonObject.getString("gender"));
 					map.put("sitemid", mOpenId);
 				} catch (JSONException e) {
+					onLoginFailed(e.toString());
 					e.printStackTrace();
+					return;
 				}
 
 				JsonUtil sinaJson = new JsonUtil(map);
@@ -235,6 +237,7 @@ public class QQConnect implements IThirdPartySdk {
 					@Override
 					public void onError(UiError e) {
 						Log.d("Corvin", "Corvin: in onError: " + e.errorMessage);
+						LuaEvent.onShareResult(-1);
 					}
 
 					@Override
