@@ -15,16 +15,16 @@ import org.json.JSONObject;
  */
 public class a implements com.igexin.push.core.c.a {
 	
-	private static a a_3;
+	private static a instance;
 	
 	public static a a()
 	{
-		if(a_3 == null)
+		if(instance == null)
 		{
-			a_3 = new a();
+			instance = new a();
 		}
 		
-		return a_3;
+		return instance;
 	}
 
 	/**
@@ -260,8 +260,8 @@ public class a implements com.igexin.push.core.c.a {
 					// 删除资源对应的本地文件
 					Iterator itor = k.x.b().keySet().iterator();
 					while(itor.hasNext()) {
-						com.igexin.push.core.bean.e ro = (com.igexin.push.core.bean.e) k.x.b().get(itor.next());
-						String name = ro.c();
+						com.igexin.push.core.bean.e resource = (com.igexin.push.core.bean.e) k.x.b().get(itor.next());
+						String name = resource.c();
 						String path = com.igexin.push.core.g.ag + "/" + name;
 						File f = new File(path);
 						if(f.exists()) {

@@ -5,14 +5,14 @@ package com.igexin.push.a;
  */
 class b extends com.igexin.push.c.d {
 	
-	final a a_2;
+	final a owner;
 
 	b(a owner) {
-		this.a_2 = owner;
+		this.owner = owner;
 	}
 
 	@Override
 	public void a() {
-		a_2.c(c);
+		owner.c(c);
 	}
 }

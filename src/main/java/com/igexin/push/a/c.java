@@ -5,14 +5,14 @@ package com.igexin.push.a;
  */
 class c extends com.igexin.push.c.d {
 	
-	final a a_3;
+	final a owner;
 
 	c(a owner) {
-		this.a_3 = owner;
+		this.owner = owner;
 	}
 
 	@Override
 	public void a() {
-		a_3.c(c);
+		owner.c(c);
 	}
 }

@@ -5,14 +5,14 @@ package com.igexin.push.a;
  */
 class d extends com.igexin.push.c.d {
 	
-	final a a_4;
+	final a owner;
 
 	d(a owner) {
-		this.a_4 = owner;
+		this.owner = owner;
 	}
 
 	@Override
 	public void a() {
-		a_4.c(c);
+		owner.c(c);
 	}
 }

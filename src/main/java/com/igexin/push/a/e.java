@@ -5,14 +5,14 @@ package com.igexin.push.a;
  */
 class e extends com.igexin.push.c.d {
 	
-	final a a_5;
+	final a owner;
 
 	e(a owner) {
-		this.a_5 = owner;
+		this.owner = owner;
 	}
 
 	@Override
 	public void a() {
-		a_5.c(c);
+		owner.c(c);
 	}
 }

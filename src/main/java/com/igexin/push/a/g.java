@@ -5,14 +5,14 @@ package com.igexin.push.a;
  */
 class g extends com.igexin.push.c.d {
 	
-	final a a_7;
+	final a owner;
 
 	g(a owner) {
-		this.a_7 = owner;
+		this.owner = owner;
 	}
 
 	@Override
 	public void a() {
-		a_7.c(c);
+		owner.c(c);
 	}
 }

@@ -6,18 +6,18 @@ package com.igexin.push.a;
  */
 class h extends com.igexin.push.c.d {
 	
-	final a a_8;
+	final a owner;
 
 	h(a owner) {
-		this.a_8 = owner;
+		this.owner = owner;
 	}
 
 	@Override
 	public void a() {
 		if (k.x == null) {
-			a_8.a(c, 20);
+			owner.a(c, 20);
 		} else {
-			a_8.a(c, 20,
+			owner.a(c, 20,
 					com.igexin.a.a.a.a.b(k.x.a().toString().getBytes(),
 							com.igexin.push.core.g.D));
 		}
