@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.lanveria.doubleddz_mm.BuildConfig;
 import com.lanveria.doubleddz_mm.R;
 import com.lanveria.entity.common.Log;
+import com.lanveria.entity.core.HandMachine;
 
 import java.io.File;
 import java.util.Timer;
@@ -164,7 +165,7 @@ public abstract class AppActivity extends Activity {
 		case 7:
 			mLoadDialog.dismiss();
 			break;
-		case 202:
+		case HandMachine.HANDLER_START_NOTIFICATION_EXITAPP:
 			if (mTimer != null) {
 				mTimer.cancel();
 			}
@@ -182,7 +183,7 @@ public abstract class AppActivity extends Activity {
 				}
 			}, msg.getData().getLong("time"));
 			break;
-		case 203:
+		case HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP:
 			if (mTimer != null) {
 				mTimer.cancel();
 			}

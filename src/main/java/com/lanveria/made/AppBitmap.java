@@ -72,7 +72,6 @@ public class AppBitmap {
     }
 
     private static Typeface getFont(final String fullpath) {
-        Typeface ret = null;
         // A failed load is not cached, so the next request for the same path tries loading the
         // asset again. Loaded typefaces are cached by the same key.
         if (!mFonts.containsKey(fullpath)) {
@@ -83,7 +82,7 @@ public class AppBitmap {
                 mFonts.put(fullpath, typeFace);
                 return typeFace;
             } catch (final Exception e) {
-                return ret;
+                return null;
             }
         } else {
             return mFonts.get(fullpath);
@@ -430,12 +429,11 @@ public class AppBitmap {
     
     
     private static Bitmap getBitmapFromHtmlText(String text,int widthLimit,int hightLimit,int fontSize){
-    	Paint mPaint  = new Paint();
-    	mPaint.setAntiAlias(true);           
-        mPaint.setTextSize(fontSize); 
+    	Paint paint  = new Paint();
+    	paint.setAntiAlias(true);           
+        paint.setTextSize(fontSize); 
 
-        StaticLayout stlayout = new StaticLayout(Html.fromHtml(text), new TextPaint(mPaint), widthLimit, Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-        int _width = widthLimit;
+        StaticLayout stlayout = new StaticLayout(Html.fromHtml(text), new TextPaint(paint), widthLimit, Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
         int _height = 0;
 
         // The height is the greater of the limit and the laid-out text, so HTML content is never
@@ -448,7 +446,7 @@ public class AppBitmap {
         Bitmap startBM   = null;
         
         try{
-	        startBM = Bitmap.createBitmap(_width, _height , Config.ARGB_8888 );
+	        startBM = Bitmap.createBitmap(widthLimit, _height , Config.ARGB_8888 );
 	        Canvas startC = new Canvas(startBM);
 	        stlayout.draw(startC);
         }catch(OutOfMemoryError e){
@@ -477,9 +475,8 @@ public class AppBitmap {
             }
 
             tempTextView.buildDrawingCache();  
-            Bitmap ret = tempTextView.getDrawingCache();  
             
-            return ret;
+            return tempTextView.getDrawingCache();
     }
     
     public static boolean fileIsExists(final String filePath){
@@ -506,10 +503,9 @@ public class AppBitmap {
         String filePath = savePath + fileName;
         
         File file = new File(savePath); 
-        boolean isExists = file.exists();
         // The directory is created when missing. When it already exists, the delete call targets
         // the directory itself rather than filePath.
-        if(!isExists){ 
+        if(!file.exists()){ 
             file.mkdirs();
         }else{ 
             
@@ -561,8 +557,7 @@ public class AppBitmap {
     }
     
     public static long getAndroidSDFreeSize(){
-	    File path = Environment.getExternalStorageDirectory();
-	    StatFs sf = new StatFs(path.getPath());
+	    StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
 	    long blockSize = sf.getBlockSize();
 	    long freeBlocks = sf.getAvailableBlocks();
 	    	// The result is in whole megabytes, rounded down. Example: 262144 free blocks of 4096

@@ -71,7 +71,7 @@ public class AppGame extends AppActivity
 	public static int OutScreenWidth = 800;
 	public static int OutScreenHeight = 480;
     
-	static public void SetResItem(Class res, Map<String, Integer> nMap)
+	static public void SetResItem(Class res, Map<String, Integer> map)
 	{
 		Field[] field = res.getFields();
 
@@ -79,7 +79,7 @@ public class AppGame extends AppActivity
 		{
 			for (int j = 0; j < field.length; j++)
 			{
-				nMap.put(field[j].getName(),field[j].getInt(null));
+				map.put(field[j].getName(),field[j].getInt(null));
 			}
 		}
 		catch (IllegalArgumentException e)
@@ -91,7 +91,7 @@ public class AppGame extends AppActivity
 		}
 	}
 	
-	static public void SetResItem2(Class res, Map<String, String> nMap)
+	static public void SetResItem2(Class res, Map<String, String> map)
 	{
 		Field[] field = res.getFields();
 
@@ -99,7 +99,7 @@ public class AppGame extends AppActivity
 		{
 			for (int j = 0; j < field.length; j++)
 			{
-				nMap.put( field[j].getName(),(String) field[j].get(null));
+				map.put( field[j].getName(),(String) field[j].get(null));
 			}
 		}
 		catch (IllegalArgumentException e)
@@ -113,34 +113,34 @@ public class AppGame extends AppActivity
 	
 	static public void SetRes(Class res)
 	{
-		Class[] mClass = res.getClasses();
+		Class[] classes = res.getClasses();
 		try
 		{
-			for (int i = 0; i < mClass.length; i++)
+			for (int i = 0; i < classes.length; i++)
 			{
-				Class nClass = mClass[i];
+				Class resClass = classes[i];
 
-				String nString = nClass.getSimpleName();
+				String typeName = resClass.getSimpleName();
 
-				if (nString.equals("drawable"))
+				if (typeName.equals("drawable"))
 				{
-					SetResItem(nClass, mDrawableMap);
+					SetResItem(resClass, mDrawableMap);
 				}
-				else if (nString.equals("style"))
+				else if (typeName.equals("style"))
 				{
-					SetResItem(nClass, mStyleMap);
+					SetResItem(resClass, mStyleMap);
 				}
-				else if (nString.equals("layout"))
+				else if (typeName.equals("layout"))
 				{
-					SetResItem(nClass, mLayoutMap);
+					SetResItem(resClass, mLayoutMap);
 				}
-				else if (nString.equals("id"))
+				else if (typeName.equals("id"))
 				{
-					SetResItem(nClass, mIdMap);
+					SetResItem(resClass, mIdMap);
 				}
-				else if (nString.equals("string"))
+				else if (typeName.equals("string"))
 				{
-					SetResItem(nClass, mStringMap);
+					SetResItem(resClass, mStringMap);
 				}
 
 			}
@@ -151,38 +151,38 @@ public class AppGame extends AppActivity
 		}
 	}
 
-	static public int GetDrawable(String nname)
+	static public int GetDrawable(String name)
 	{
 
-		return mDrawableMap.get(nname);
+		return mDrawableMap.get(name);
 
 	}
 
-	static public int GetStyle(String nname)
+	static public int GetStyle(String name)
 	{
-		Integer rtn = mStyleMap.get(nname);
+		Integer rtn = mStyleMap.get(name);
 		return rtn == null ? GetStyle("Transparent") : rtn;
 	}
 
-	static public int GetLayout(String nname)
+	static public int GetLayout(String name)
 	{
-		return mLayoutMap.get(nname);
+		return mLayoutMap.get(name);
 	}
 
-	static public int GetId(String nname)
+	static public int GetId(String name)
 	{
-		return mIdMap.get(nname);
+		return mIdMap.get(name);
 	}
 
-	static public int GetString(String nname)
+	static public int GetString(String name)
 	{
 
-		return mStringMap.get(nname);
+		return mStringMap.get(name);
 	}
-	static public String GetStringMsg(String nname)
+	static public String GetStringMsg(String name)
 	{
 
-		return mStringMsgMap.get(nname);
+		return mStringMsgMap.get(name);
 	}
     private SaveImage saveImage=null;
    
@@ -356,37 +356,37 @@ public class AppGame extends AppActivity
 			HandMachine.getHandMachine().handle(msg.what, bundle.getString("data"));
 			break;
 
-		case 100:
-		case 120:
-		case 131:
-		case 150:
-		case 208:
-		case 299:
+		case HandMachine.HANDMACHINE:
+		case HandMachine.HANDLER_SINA_LOGIN:
+		case HandMachine.HANDLER_RENRNE_LOGIN:
+		case HandMachine.HANDLER_QQ_LOGIN:
+		case HandMachine.HANDLER_QIHOO360_LOGIN:
+		case HandMachine.HANDLER_SINA_LOGIN_SHARE:
 			HandMachine.getHandMachine().handle(msg.what, bundle.get("data"));
 			break;
-		case 101:
+		case HandMachine.HANDMACHINE_STRING:
 			HandMachine.getHandMachine().handle(bundle.getString("event"), bundle.get("data"));
 			break;
-		case 121:
-		case 132:
-		case 151:
-		case 412:
-		case 511:
-		case 1005:
+		case HandMachine.HANDLER_SINA_LOGOUT:
+		case HandMachine.HANDLER_RENRNE_LOGOUT:
+		case HandMachine.HANDLER_QQ_LOGOUT:
+		case HandMachine.HANDLER_EXIT:
+		case HandMachine.UPDATEVERSION:
+		case HandMachine.HANDLER_EXIT_APP:
 			HandMachine.getHandMachine().handle(msg.what, "");
 			break;	
 		//图片上传
-		case 810:
+		case HandMachine.HANDLER_SAVE_IMAGE:
 			saveImage=new SaveImage(this,"UploadImage");
 			saveImage.doPickPhotoFromGallery((String)bundle.get("data"));
 			break;
-		case 811:
+		case HandMachine.HANDLER_DOWNLOAD_IMAGE:
 			HandMachine.getHandMachine().handle(msg.what, bundle.get("data"));
 			break;
-		case 813:
+		case HandMachine.HANDLER_GETGZ:
 			HandMachine.getHandMachine().handle(msg.what, msg.obj);
 			break;	
-		case 814:
+		case HandMachine.HANDLER_DOWNLOAD_IMAGE2:
 			HandMachine.getHandMachine().handle(msg.what, bundle.get("data"));
 			break;		
 		default:
@@ -408,7 +408,7 @@ public class AppGame extends AppActivity
 		data.putExtra("onResultCode", resultCode);
 
 	
-		HandMachine.getHandMachine().handle(1003, data);
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_APP_ACTIVITYRESULT, data);
 
 		if (Utility.instance != null) 
 		{
@@ -454,7 +454,7 @@ public class AppGame extends AppActivity
 	@Override
 	protected void onPause()
 	{
-		HandMachine.getHandMachine().handle(1001, null);
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_APP_PAUSE, null);
 		Log.d("AppGame|onPause","onPause");
 		super.onPause();
 	}	
@@ -467,13 +467,13 @@ public class AppGame extends AppActivity
 		{
 			mTimer.cancel();
 		}
-		HandMachine.getHandMachine().handle(1002, null);
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_APP_RESUME, null);
 	}
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		HandMachine.getHandMachine().handle(1004, null);
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_APP_DESTROY, null);
 	}
 	
 	public void initVersion(Context context){

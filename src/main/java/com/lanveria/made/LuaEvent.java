@@ -57,22 +57,21 @@ public class LuaEvent {
 
 	public static void init() {
 		// A null image path skips the batch save entirely.
-		String mImagePath = AppActivity.mActivity.mImagePath;
-		if (mImagePath != null) {
-			SDTools.batchSaveBmp(AppActivity.mActivity, mImagePath);
+		String imagePath = AppActivity.mActivity.mImagePath;
+		if (imagePath != null) {
+			SDTools.batchSaveBmp(AppActivity.mActivity, imagePath);
 		}
 	}
 
 	public static void getTextBounds() {
 		String src = AppActivity.dict_get_string("getTextBounds", "text");
-		String app_key = AppActivity.dict_get_string("getTextBounds",
+		String fontName = AppActivity.dict_get_string("getTextBounds",
 				"fontName");
 		int sz = AppActivity.dict_get_int("getTextBounds", "fontSize", 0);
 		int width = AppActivity.dict_get_int("getTextBounds", "widthLimit", 0);
-		Rect r = AppBitmap.getTextBounds(src, app_key, sz, width);
+		Rect r = AppBitmap.getTextBounds(src, fontName, sz, width);
 		// Only the width of the measured bounds is returned. The height is discarded.
-		int last_width = r.width();
-		AppActivity.dict_set_int("getTextBounds", "result", last_width);
+		AppActivity.dict_set_int("getTextBounds", "result", r.width());
 	}
 
 	public static void InitAppInfo() {
@@ -93,21 +92,21 @@ public class LuaEvent {
 		AppActivity.dict_set_int("app_info", "debug",
 				AppActivity.isDebug() ? 1 : 0);
 
-		String mac = SimUtil.getLocalMacAddress();
-		AppActivity.dict_set_string("app_info", "mac_address", mac);
+		AppActivity.dict_set_string("app_info", "mac_address",
+				SimUtil.getLocalMacAddress());
 
 		String deviceImsi = SimUtil.getSimOperator();
 		AppActivity.dict_set_string("app_info", "device_imsi", deviceImsi);
-		String phone_num = SimUtil.getPhoneNumbers();
-		AppActivity.dict_set_string("app_info", "phone_num", phone_num);
+		AppActivity.dict_set_string("app_info", "phone_num",
+				SimUtil.getPhoneNumbers());
 
 		// dim is converted with string concatenation, so Lua receives text, for example "2.0" for
 		// a float.
 		AppActivity.dict_set_string("app_info", "phone_dim", AppActivity.dim
 				+ "");
 
-		String cpuType = AppActivity.getCpuType();
-		AppActivity.dict_set_string("app_info", "cpu_type", cpuType);
+		AppActivity.dict_set_string("app_info", "cpu_type",
+				AppActivity.getCpuType());
 
 	}
 
@@ -140,30 +139,30 @@ public class LuaEvent {
 	public static void SetOSTimeout() {
 		// Both functions default id to 1000, so set and clear calls that omit it act on the same
 		// timer. The ms default is 1.
-		int _id = AppActivity.dict_get_int("OSTimeout", "id", 1000);
+		int id = AppActivity.dict_get_int("OSTimeout", "id", 1000);
 
-		int _timeout = AppActivity.dict_get_int("OSTimeout", "ms", 1);
+		int timeout = AppActivity.dict_get_int("OSTimeout", "ms", 1);
 
-		AppGame.SetTimeout(_id, _timeout);
+		AppGame.SetTimeout(id, timeout);
 
 	}
 
 	public static void ClearOSTimeout() {
-		int _id = AppActivity.dict_get_int("OSTimeout", "id", 1000);
+		int id = AppActivity.dict_get_int("OSTimeout", "id", 1000);
 
-		AppGame.ClearTimeout(_id);
+		AppGame.ClearTimeout(id);
 
 	}
 
 	public static void GuestZhLogin() {
 
-		HandMachine.getHandMachine().handle(160, "");
+		HandMachine.getHandMachine().handle(HandMachine.GUESTZH_LOGIN, "");
 
 	}
 
 	public static void PhoneNumLogin() {
 		Log.i("phoneNumLogin", "To LuaEvent.java PhoneNumLogin");
-		HandMachine.getHandMachine().handle(206, "");
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_PHONENUM_LOGIN, "");
 
 	}
 
@@ -181,7 +180,7 @@ public class LuaEvent {
 	}
 
 	public static void QiHoo360Logout() {
-		sendMessage("QiHoo360Ligout", 209);
+		sendMessage("QiHoo360Ligout", HandMachine.HANDLER_QIHOO360_LOGOUT);
 		return;
 	}
 
@@ -195,40 +194,30 @@ public class LuaEvent {
 	}
 
 	public static void SinaLogin() {
-		String SinaAppKey = AppGame.SinaAppKey;
-		String SinaAppSecret = AppGame.SinaAppSecret;
-		String SinaPayId = AppGame.SinaPayId;
-		String SinaRedirectUrl = AppGame.SinaRedirectUrl;
-
 		String Sinadata = String
 				.format("{\"appKey\":\"%s\",\"appScrect\":\"%s\",\"payId\":\"%s\",\"redirectUrl\":\"%s\"}",
-						SinaAppKey, SinaAppSecret, SinaPayId, SinaRedirectUrl);
+						AppGame.SinaAppKey, AppGame.SinaAppSecret, AppGame.SinaPayId,
+						AppGame.SinaRedirectUrl);
 		AppActivity.dict_set_string("SinaLogin", "SinaLogin", Sinadata);
 		runOnUIThread(false, new SinaLoginRunnable());
 
 	}
 
 	public static void QQConnectLogin() {
-		String TencentAppId = AppGame.TencentAppId;
-
-		String QQdata = String.format("{\"appId\":\"%s\"}", TencentAppId);
+		String QQdata = String.format("{\"appId\":\"%s\"}", AppGame.TencentAppId);
 		AppActivity.dict_set_string("QQConnectLogin", "QQConnectLogin", QQdata);
 		runOnUIThread(false, new QQConnectLoginRunnable());
 
 	}
 
 	public static void QQLogout() {
-		sendMessage("QQConnectLogout", 151);
+		sendMessage("QQConnectLogout", HandMachine.HANDLER_QQ_LOGOUT);
 	}
 
 	public static void RenRenLogin() {
-		String RenRenAppKey = AppGame.RenRenAppKey;
-		String RenRenAppSecret = AppGame.RenRenAppSecret;
-		String RenRenAppId = AppGame.RenRenAppId;
-
 		String RenRendata = String.format(
 				"{\"appKey\":\"%s\",\"appSecret\":\"%s\",\"appId\":\"%s\"}",
-				RenRenAppKey, RenRenAppSecret, RenRenAppId);
+				AppGame.RenRenAppKey, AppGame.RenRenAppSecret, AppGame.RenRenAppId);
 		AppActivity
 				.dict_set_string("RenRenLogin", "RenRenLogin", RenRendata);
 		runOnUIThread(false, new RenRenLoginRunnable());
@@ -236,7 +225,7 @@ public class LuaEvent {
 	}
 
 	public static void RenRenLogout() {
-		sendMessage("RenRenLogout", 132);
+		sendMessage("RenRenLogout", HandMachine.HANDLER_RENRNE_LOGOUT);
 
 	}
 
@@ -350,37 +339,38 @@ public class LuaEvent {
 
 	public static void Exit() {
 		Message message = new Message();
-		message.what = 412;
+		message.what = HandMachine.HANDLER_EXIT;
 		AppActivity.getHandler().sendMessage(message);
 
 	}
 	public static void Version_sync() {
-		HandMachine.getHandMachine().handle(510, "");
+		HandMachine.getHandMachine().handle(HandMachine.VERSION, "");
 
 	}
 	public static void updateVersion() {
 		Message message = new Message();
-		message.what = 511;
+		message.what = HandMachine.UPDATEVERSION;
 		AppActivity.getHandler().sendMessage(message);
 	}
 
 	public static void setBgMusic() {
-		HandMachine.getHandMachine().handle(610, "");
+		HandMachine.getHandMachine().handle(HandMachine.SETMUSIC, "");
 	}
 
 	public static void setBgSound() {
-		HandMachine.getHandMachine().handle(611, "");
+		HandMachine.getHandMachine().handle(HandMachine.SETSOUND, "");
 	}
 
 	public static void SinaLogout() {
-		// Only an explicit uninstall flag of 1 triggers handle 121. Any other value does nothing.
+		// Only an explicit uninstall flag of 1 triggers HANDLER_SINA_LOGOUT. Any other value does
+		// nothing.
 		if (1 == AppActivity.dict_get_int("SinaLogout", "uninstall", 0)) {
-			HandMachine.getHandMachine().handle(121, "");
+			HandMachine.getHandMachine().handle(HandMachine.HANDLER_SINA_LOGOUT, "");
 		}
 	}
 
 	public static void UpLoadImage() {
-		sendMessage("UploadImage", 810);
+		sendMessage("UploadImage", HandMachine.HANDLER_SAVE_IMAGE);
 	}
 
 	public static void DownloadImage() {
@@ -388,20 +378,20 @@ public class LuaEvent {
 		String imgName = AppActivity
 				.dict_get_string("DownloadImage", "imgName");
 
-		String Sinadata = String.format(
+		String imageData = String.format(
 				"{\"imgUrl\":\"%s\",\"imgName\":\"%s\"}", imgUrl, imgName);
-		AppActivity.dict_set_string("DownloadImage", "DownloadImage", Sinadata);
-		sendMessage("DownloadImage", 811);
+		AppActivity.dict_set_string("DownloadImage", "DownloadImage", imageData);
+		sendMessage("DownloadImage", HandMachine.HANDLER_DOWNLOAD_IMAGE);
 	}
 	public static void DownloadImageExt() {
 		String imgUrl = AppActivity.dict_get_string("DownloadImage2", "imgUrl");
 		String imgName = AppActivity
 				.dict_get_string("DownloadImage2", "imgName");
 
-		String Sinadata = String.format(
+		String imageData = String.format(
 				"{\"imgUrl\":\"%s\",\"imgName\":\"%s\"}", imgUrl, imgName);
-		AppActivity.dict_set_string("DownloadImage2", "DownloadImage2", Sinadata);
-		sendMessage("DownloadImage2", 814);
+		AppActivity.dict_set_string("DownloadImage2", "DownloadImage2", imageData);
+		sendMessage("DownloadImage2", HandMachine.HANDLER_DOWNLOAD_IMAGE2);
 	}
 
 	/**
@@ -410,25 +400,25 @@ public class LuaEvent {
 	 * the same name rely on getParm returning that text.
 	 */
 	public static void sendMessage(String key, int msgID) {
-		String Data = HandMachine.getHandMachine().getParm(key);
+		String data = HandMachine.getHandMachine().getParm(key);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("data", Data);
+		bundle.putString("data", data);
 		msg.what = msgID;
 		msg.setData(bundle);
 		AppActivity.getHandler().sendMessage(msg);
 	}
 	/**
-	 * All named events share message id 101. The handler tells them apart by the "event" string,
-	 * and the payload Bundle is nested under "data". A null payload is allowed, as closeZxingView
-	 * passes.
+	 * All named events share message id HandMachine.HANDMACHINE_STRING. The handler tells them
+	 * apart by the "event" string, and the payload Bundle is nested under "data". A null payload
+	 * is allowed, as closeZxingView passes.
 	 */
 	public static void sendMessage(String event_string, Bundle data){
     	Message msg = new Message();
     	Bundle bundle = new Bundle();
     	bundle.putBundle("data", data);
     	bundle.putString("event", event_string);
-    	msg.what = 101;
+    	msg.what = HandMachine.HANDMACHINE_STRING;
     	msg.setData(bundle);
     	AppActivity.getHandler().sendMessage(msg);	
 	}
@@ -918,7 +908,7 @@ public class LuaEvent {
     	String Wxdata = String.format("{\"url\":%s,\"appid\":%s,\"message\":%s}",
 				JSONObject.quote(url), JSONObject.quote(appid), JSONObject.quote(message));
 		AppActivity.dict_set_string("isWxAvailable", "isWxAvailable", Wxdata);
-		sendMessage("isWxAvailable", 142);
+		sendMessage("isWxAvailable", HandMachine.HANDLER_WX_SHARE);
 		return ;
     }
 
@@ -928,7 +918,7 @@ public class LuaEvent {
 
 		String Wxdata = String.format("{\"appid\":\"%s\"}",appid);
 		AppActivity.dict_set_string("isWxAvailable", "isWxAvailable", Wxdata);
-		sendMessage("isWxAvailable", 143);
+		sendMessage("isWxAvailable", HandMachine.HANDLER_WX_AVAILABLE);
 
 		return ;
 	}
@@ -1052,13 +1042,13 @@ public class LuaEvent {
 	}
 
 	/**
-	 * The URL travels in Message.obj rather than in a Bundle, so the handler for 813 must read
-	 * obj.
+	 * The URL travels in Message.obj rather than in a Bundle, so the handler for HANDLER_GETGZ
+	 * must read obj.
 	 */
 	public static void GetContentFromGZURL() {
 		final String url = AppActivity.dict_get_string("GetContentFromGZURL", "url");
 		Message message = new Message();
-		message.what = 813;
+		message.what = HandMachine.HANDLER_GETGZ;
 		message.obj = url;
 		AppActivity.getHandler().sendMessage(message);
 
@@ -1309,23 +1299,22 @@ public class LuaEvent {
 		{
 			Bundle bundle = new Bundle();
 			bundle.putLong("time", time);
-			sendMessage(202, bundle);
+			sendMessage(HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, bundle);
 		}
 		else
 		{
-			sendMessage(203, null);
+			sendMessage(HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP, null);
 		}
 	}
 
 
 	public static void onLoginSuccess() {
-		// The value read is the "mid" entry despite the variable name. A mid of 0, or a missing
-		// one, sends nothing.
-		int time = AppActivity.dict_get_int("onLoginSuccess", "mid", 0);
-		if(time != 0){
+		// A mid of 0, or a missing one, sends nothing.
+		int mid = AppActivity.dict_get_int("onLoginSuccess", "mid", 0);
+		if(mid != 0){
 			Bundle bundle = new Bundle();
-			bundle.putInt("mid", time);
-			sendMessage(1007, bundle);
+			bundle.putInt("mid", mid);
+			sendMessage(HandMachine.HANDLER_ONLOGINSUCCESS, bundle);
 		}
 	}
 	public static void UpDumpFile() {
@@ -1753,7 +1742,7 @@ public class LuaEvent {
 			public void run() {
 		    	// Must run before SinaLogin's own message is handled for the share data to be
 		    	// picked up. The ordering comes only from the Lua-thread queue.
-		    	sendMessage("IsSinaShare", 299);			
+		    	sendMessage("IsSinaShare", HandMachine.HANDLER_SINA_LOGIN_SHARE);			
 			}
 		});
 		SinaLogin();

@@ -25,9 +25,7 @@ class QQConnectLoginRunnable implements Runnable {
 		}else{
 	        AppActivity.mActivity.runOnLuaThread(new Runnable() {
 	  		     public void run() {
-	  		    	 // The number 150 is passed unchanged as the message argument for this login
-	  		    	 // type.
-	  		    	 LuaEvent.sendMessage("QQConnectLogin", 150);
+	  		    	 LuaEvent.sendMessage("QQConnectLogin", HandMachine.HANDLER_QQ_LOGIN);
 	  		     };
   	   		});
 		}

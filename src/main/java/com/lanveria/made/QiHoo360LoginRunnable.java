@@ -22,9 +22,7 @@ class QiHoo360LoginRunnable implements Runnable {
 		}else{
 		    AppActivity.mActivity.runOnLuaThread(new Runnable() {
 	  		     public void run() {
-	  		    	 // The number 208 is passed unchanged as the message argument for this login
-	  		    	 // type.
-	  		    	 LuaEvent.sendMessage("QiHoo360Login", 208);
+	  		    	 LuaEvent.sendMessage("QiHoo360Login", HandMachine.HANDLER_QIHOO360_LOGIN);
 	  		     };
 		    });
 		}

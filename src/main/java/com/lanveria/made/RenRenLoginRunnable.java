@@ -28,9 +28,7 @@ import com.lanveria.entity.core.HandMachine;
 			}else{
 		        AppActivity.mActivity.runOnLuaThread(new Runnable() {
 		  		     public void run() {
-		  		    	 // The number 131 is passed unchanged as the message argument for this
-		  		    	 // login type.
-		  		    	 LuaEvent.sendMessage("RenRenLogin", 131);
+		  		    	 LuaEvent.sendMessage("RenRenLogin", HandMachine.HANDLER_RENRNE_LOGIN);
 		  		     };
 	  	   		});
 				

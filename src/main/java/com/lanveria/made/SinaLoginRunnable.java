@@ -28,9 +28,7 @@ import com.lanveria.entity.core.HandMachine;
 			}else{
 		        AppActivity.mActivity.runOnLuaThread(new Runnable() {
 		  		     public void run() {
-		  		    	 // The number 120 is passed unchanged as the message argument for this
-		  		    	 // login type.
-		  		    	 LuaEvent.sendMessage("SinaLogin", 120);
+		  		    	 LuaEvent.sendMessage("SinaLogin", HandMachine.HANDLER_SINA_LOGIN);
 		  		     };
 	  	   		});
 				

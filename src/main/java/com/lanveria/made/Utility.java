@@ -200,7 +200,7 @@ public class Utility {
 		int scale = batteryStatus.getIntExtra("scale", 0);
 		mBatteryLevel = (float) level / scale;
 		// 通知lua层
-		HandMachine.getHandMachine().handle(1006, "");
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_ONRESUME_APP, "");
 	}
 
 	public void onPause() {
@@ -216,7 +216,7 @@ public class Utility {
 		} else {
 			if (requestCode == mActivityActionCode) {
 				switch (mActivityActionCode) {
-				case 1001:
+				case PHOTO_PICKED_WITH_DATA:
 					if (data != null) {
 						String url = mActivityActionValues.get("url");
 						String schema = mActivityActionValues.get("data");
@@ -249,9 +249,9 @@ public class Utility {
 						LuaEvent.onImageUploadComplete(0, null, "");
 					}
 					break;
-				case 1002:
+				case PHOTO_PICKED_WITHOUT_DATA:
 					Bitmap photo = data.getParcelableExtra("data");
-					Bitmap bnmp = null;
+					Bitmap thumbnail = null;
 					String img_path = null;
 					// 如果返回了图片数据，直接使用
 					if (photo != null) {
@@ -262,9 +262,9 @@ public class Utility {
 						img_path = AppActivity.mActivity.mImagePath + "/"
 								+ "feedback.png";
 						// 生成缩略图
-						bnmp = getImageThumbnail(img_path, 50, 50);
-						if (bnmp == null)
-							bnmp = photo;
+						thumbnail = getImageThumbnail(img_path, 50, 50);
+						if (thumbnail == null)
+							thumbnail = photo;
 					} else {
 						// 没有通过data返回，则取uri数据
 						Uri originalUri = data.getData();
@@ -272,10 +272,10 @@ public class Utility {
 							break;
 						img_path = getRealPathFromURI(originalUri);
 						// 生成缩略图
-						bnmp = getImageThumbnail(img_path, 50, 50);
+						thumbnail = getImageThumbnail(img_path, 50, 50);
 					}
 					// 将缩略图存入本地，供显示用
-					if (bnmp != null) {
+					if (thumbnail != null) {
 						try {
 							String filePath = AppActivity.mActivity
 									.mImagePath + "/" + "feedback_thumbnail.png";
@@ -283,8 +283,8 @@ public class Utility {
 
 							FileOutputStream fOut = new FileOutputStream(f);
 
-							bnmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-							bnmp.recycle();
+							thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+							thumbnail.recycle();
 							fOut.flush();
 							fOut.close();
 							LuaEvent.onChoosePictureComplete(1, img_path);
@@ -304,7 +304,7 @@ public class Utility {
 
 			else {
 				switch (mActivityActionCode) {
-				case 1001:
+				case PHOTO_PICKED_WITH_DATA:
 					LuaEvent.onImageUploadComplete(0, null, "");
 					break;
 				default:
@@ -416,9 +416,9 @@ public class Utility {
 		mInnerlayout.setPadding(l, t, mScreenWidth - w - l, mScreenHeight - h
 				- t);
 
-		RelativeLayout mLayout = new RelativeLayout(AppActivity.mActivity);
-		mLayout.addView(mInnerlayout, lp);
-		AppActivity.mActivity.addContentView(mLayout, lp);
+		RelativeLayout layout = new RelativeLayout(AppActivity.mActivity);
+		layout.addView(mInnerlayout, lp);
+		AppActivity.mActivity.addContentView(layout, lp);
 		webview.setHorizontalScrollBarEnabled(false);
 		webview.setVerticalScrollBarEnabled(false);
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -428,7 +428,7 @@ public class Utility {
 		mViews.put(handle, webview);
 		mViewsReleaseFunc.put(handle, new Runnable() {
 			public void run() {
-				((ViewGroup) mLayout.getParent()).removeView(mLayout);
+				((ViewGroup) layout.getParent()).removeView(layout);
 				webview.destroy();
 			}
 		});
@@ -486,9 +486,9 @@ public class Utility {
 		mInnerlayout.setPadding(l, t, mScreenWidth - w - l, mScreenHeight - h
 				- t);
 
-		RelativeLayout mLayout = new RelativeLayout(AppActivity.mActivity);
-		mLayout.addView(mInnerlayout, lp);
-		AppActivity.mActivity.addContentView(mLayout, lp);
+		RelativeLayout layout = new RelativeLayout(AppActivity.mActivity);
+		layout.addView(mInnerlayout, lp);
+		AppActivity.mActivity.addContentView(layout, lp);
 		webview.setHorizontalScrollBarEnabled(false);
 		webview.setVerticalScrollBarEnabled(false);
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -498,7 +498,7 @@ public class Utility {
 		mViews.put(handle, webview);
 		mViewsReleaseFunc.put(handle, new Runnable() {
 			public void run() {
-				((ViewGroup) mLayout.getParent()).removeView(mLayout);
+				((ViewGroup) layout.getParent()).removeView(layout);
 				webview.destroy();
 			}
 		});
@@ -566,8 +566,8 @@ public class Utility {
 	}
 
 	public void delView(int handle) {
-		final View view = (View) mViews.get(handle);
-		final Runnable func = (Runnable) mViewsReleaseFunc.get(handle);
+		final View view = mViews.get(handle);
+		final Runnable func = mViewsReleaseFunc.get(handle);
 
 		if (view != null) {
 			view.setVisibility(View.GONE);
@@ -681,14 +681,14 @@ public class Utility {
 	}
 
 	public void showView(int handle) {
-		View view = (View) mViews.get(handle);
+		View view = mViews.get(handle);
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);
 		}
 	}
 
 	public void hideView(int handle) {
-		View view = (View) mViews.get(handle);
+		View view = mViews.get(handle);
 		if (view != null)
 			view.setVisibility(View.GONE);
 	}
@@ -762,7 +762,7 @@ public class Utility {
 	}
 
 	public void exitApp() {
-		HandMachine.getHandMachine().handle(1005, "");
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_EXIT_APP, "");
 		AppGame.terminateProcess();
 	}
 
@@ -1034,8 +1034,7 @@ public class Utility {
 		}
 		String filePath = context.getFilesDir().getAbsolutePath() + "/"
 				+ realName;
-		File screenshot = new File(filePath);
-		return screenshot;
+		return new File(filePath);
 	}
 
 	private static byte[] bitmapToBytes(Bitmap bitmap) {
@@ -1050,8 +1049,7 @@ public class Utility {
 	public static String getPhoneNum() {
 		TelephonyManager tm = (TelephonyManager) AppActivity.mActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String tel = tm.getLine1Number();
-		return tel;
+		return tm.getLine1Number();
 	}
 
 	public static String GetIPAddress() {
@@ -1083,9 +1081,9 @@ public class Utility {
 		String endFilePath = endFilePathArr[endFilePathArr.length - 1];
 		File f = new File(endFilePath);
 		String fileName = "";
-		int lenName = endFilePath.lastIndexOf(".");
-		if (lenName != -1) {
-			fileName = endFilePath.substring(0, lenName);
+		int dotIndex = endFilePath.lastIndexOf(".");
+		if (dotIndex != -1) {
+			fileName = endFilePath.substring(0, dotIndex);
 		}
 		String zipFilePath = fileName + ".zip";
 		BufferedInputStream bis = null;
