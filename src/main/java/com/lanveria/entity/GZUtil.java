@@ -15,7 +15,6 @@ import java.io.InputStream;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class GZUtil {
 	private static GZUtil mInstance = null;
@@ -28,8 +27,7 @@ public class GZUtil {
 	}
 	
 	public void initGZ(){
-		boolean firstrun = mInstance.FirstRun();
-		if (firstrun) {
+		if (mInstance.isFirstRun()) {
 			mInstance.saveGZInfo("LEVELGZ");
 			mInstance.saveGZInfo("MATCHGZ");
 			mInstance.saveGZInfo("PRIVATEROOMGZ");
@@ -53,11 +51,9 @@ public class GZUtil {
 					Editor edit = share.edit();
 			    	
 			    	in = AppGame.mActivity.getResources().getAssets().open("xml/"+fileName);
-					int lenght = in.available();
-					byte[] buffer = new byte[lenght];
+					byte[] buffer = new byte[in.available()];
 					in.read(buffer);
-					JSONObject xmlJSONObj = Xml2Json.convert(EncodingUtils.getString(buffer, "utf-8"));
-					String result = xmlJSONObj.toString();
+					String result = Xml2Json.convert(EncodingUtils.getString(buffer, "utf-8")).toString();
 					
 					edit.putString("xml", result);
 					edit.commit();
@@ -88,7 +84,7 @@ public class GZUtil {
 		});
 	}
 	
-	private boolean FirstRun() {
+	private boolean isFirstRun() {
 		boolean isFirstRun = false;
     	SharedPreferences settings = AppGame.mActivity.getSharedPreferences("Startup",Context.MODE_PRIVATE );
     	boolean firstrun = settings.getBoolean("firstrun", true);

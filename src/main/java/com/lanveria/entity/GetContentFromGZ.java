@@ -12,8 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
-import org.json.JSONObject;
-
 public class GetContentFromGZ implements Runnable {
 	
 	private String surl;
@@ -23,30 +21,25 @@ public class GetContentFromGZ implements Runnable {
 	}
 	
 	public void execute() {
-		Thread t = new Thread(this);
-		t.start(); 
+		new Thread(this).start(); 
 	}
 	
 	@Override
 	public void run() {
 		InputStream in = null;
 		try {
-			URL url = new URL(surl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(surl).openConnection();
 			conn.setConnectTimeout(10*1000);
 			conn.connect();
 			in = conn.getInputStream();
-			GZIPInputStream gzin=new GZIPInputStream(in);  
-			BufferedReader reader = new BufferedReader(new InputStreamReader(gzin));  
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(in)));  
 			StringBuilder sb = new StringBuilder();
 			String line;  
 			while (( line=reader.readLine())!=null) {
 				Log.d("GetContentFromGZ", line);
 				sb.append(line);
 			}
-			JSONObject xmlJSONObj = Xml2Json.convert(sb.toString());
-			String result = xmlJSONObj.toString();
-			postResult(result);
+			postResult(Xml2Json.convert(sb.toString()).toString());
 		}catch(Exception e) {
 			postResult("");
 			Log.e("GetContentFromGZ", "", e);

@@ -121,11 +121,11 @@ public class Log {
 	
 	/**
 	 * log初始化
-	 * @param cnt application
+	 * @param context application
 	 * @param _num 0:不生成log,其他则生成;
 	 *  
 	 */
-	public static void init(Context cnt, int _num) {
+	public static void init(Context context, int _num) {
 		// Every level bit is set at once, so any non-zero _num enables all five levels; only 0
 		// turns logging fully off.
 		debug_level = LOG_LEVEL_INFO | LOG_LEVEL_DEBUG | LOG_LEVEL_ERROR | LOG_LEVEL_VERBOSE
@@ -144,12 +144,12 @@ public class Log {
 		num = _num;
 		// 当前没有外挂的SD卡
 		if (!testSDCard()) {
-			fullPath = getLogPath(cnt.getApplicationContext().getPackageName()) + File.separator
+			fullPath = getLogPath(context.getApplicationContext().getPackageName()) + File.separator
 					+ LOG_FILE;
 			return;
 		}
 		// 创建文件夹
-		fullPath = getLogPath(cnt.getApplicationContext().getPackageName());
+		fullPath = getLogPath(context.getApplicationContext().getPackageName());
 		File path = new File(fullPath);
 		// mkdirs also creates the package folder under external storage when it is missing.
 		path.mkdirs();
@@ -690,10 +690,10 @@ public class Log {
 	 * 创建线程处理log缓存数据
 	 */
 	@SuppressWarnings("unused")
-	private static void CreateWriteThread() {
+	private static void createWriteThread() {
 		// The loop never ends and the thread is not a daemon, so once started it keeps running for
 		// the life of the process.
-		final Thread mThread = new Thread(new Runnable() {
+		final Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -773,7 +773,7 @@ public class Log {
 			}
 		});
 		
-		mThread.start();
+		thread.start();
 	}
 	
 }

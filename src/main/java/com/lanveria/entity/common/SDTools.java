@@ -28,8 +28,7 @@ public class SDTools {
 			dir.mkdirs();
 		}
 		try {
-			String[] names = am.list("");
-			for (String name : names) {
+			for (String name : am.list("")) {
 				if (!name.endsWith(".png") && !name.endsWith(".jpg")) {
 					continue;
 				}

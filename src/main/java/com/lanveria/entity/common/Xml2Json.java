@@ -39,36 +39,36 @@ public class Xml2Json {
         		node_json.put(item.getNodeName(), value);
         	}       		
         }
-    	Node first = node.getFirstChild();
-    	JSONObject child_array = null;
+    	Node child = node.getFirstChild();
+    	JSONObject children = null;
     	int child_num = 0;
-        while(first != null) {
-        	switch(first.getNodeType()) {
+        while(child != null) {
+        	switch(child.getNodeType()) {
         	case Node.TEXT_NODE:
         	case Node.CDATA_SECTION_NODE:
 				// Text from all text and CDATA runs is joined, but it is only kept when the node has
 				// no attributes and no child elements.
-				content += first.getNodeValue();
+				content += child.getNodeValue();
         		break;
         	case Node.ELEMENT_NODE:
         		if(node_json == null) {
         			node_json = new JSONObject();
         		}
-        		if(child_array == null) {
-        			child_array = new JSONObject();
-        			node_json.put("children", child_array);
+        		if(children == null) {
+        			children = new JSONObject();
+        			node_json.put("children", children);
         		}   
         		JSONObject child_json = new JSONObject();
-        		parseNode(first, child_json);
+        		parseNode(child, child_json);
         		child_num ++;
         		// Children are keyed "1", "2", ... in document order rather than put in a JSON
         		// array; mixed element names share one numbering.
-        		child_array.put(String.format("%d", child_num), child_json);        		
+        		children.put(String.format("%d", child_num), child_json);        		
         		break; 
         	default:       		
         		break;
         	}
-        	first = first.getNextSibling();
+        	child = child.getNextSibling();
         }
         // A node with child elements but no text keeps none of its text content.
         if(hasAttributes || child_num > 0) {
@@ -106,8 +106,7 @@ public class Xml2Json {
 			doc = builder.parse(new ByteArrayInputStream(xmlString.getBytes()));
 			// Only the root element is converted; comments and processing instructions around it
 			// are skipped.
-			Node first = doc.getDocumentElement();
-			parseNode(first, ret);
+			parseNode(doc.getDocumentElement(), ret);
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

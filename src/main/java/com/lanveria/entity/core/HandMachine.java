@@ -254,8 +254,7 @@ public class HandMachine {
 			break;   
 		case    HANDLER_GETGZ:
 			String url = (String)data;
-			GetContentFromGZ getGZ = new GetContentFromGZ(url);
-			getGZ.execute();
+			new GetContentFromGZ(url).execute();
 			break;
 		case    HANDLER_DOWNLOAD_IMAGE2:
 			//下载分享的图片
@@ -264,13 +263,11 @@ public class HandMachine {
 			downLoadImage2.addData(url2);                      //lua回调方法
 			break;
 		case 	VERSION:
-			SystemInfo sysinfo = new SystemInfo();
-			sysinfo.setVersion();
+			new SystemInfo().setVersion();
 			break;
 		case	UPDATEVERSION:
 			String updateUrl = AppActivity.dict_get_string(HandMachine.kupdateVersion,"updateUrl");
-			SystemInfo sysinfo1 = new SystemInfo();
-			sysinfo1.updateVersion(updateUrl);
+			new SystemInfo().updateVersion(updateUrl);
 			break;
 		case 	SETMUSIC:
 			// Volume defaults to 0.5 when the stored value is not a number; a missing value (null)
@@ -312,8 +309,8 @@ public class HandMachine {
 	 * Listeners run in registration order; one added or removed from inside a listener for the
 	 * same event changes the list mid-loop and raises ConcurrentModificationException.
 	 */
-	public void handle(String object, Object data) {
-		ArrayList<EventFunc>eventList = mStringEventMap.get(object);
+	public void handle(String eventName, Object data) {
+		ArrayList<EventFunc>eventList = mStringEventMap.get(eventName);
 		if(eventList != null)
 		{
 			for (EventFunc eventFunc : eventList) {

@@ -61,7 +61,7 @@ public class UploadFile {
 		final String boundary = "*****";
 		final int maxBufferSize = 1024 * 1024;// 每次写入1024*1024个字节，1M字节
 
-		boolean downloadSucess = false;
+		boolean uploadSuccess = false;
 		String picName = "";
 		// Only paths containing a slash are accepted; a bare name like "a.zip" returns false
 		// without touching result.code, because the multipart filename is taken from the text
@@ -85,7 +85,7 @@ public class UploadFile {
 			} catch (FileNotFoundException e) {
 				Log.e("DEBUG", "[FileNotFoundException]");
 				result.code = -2;
-				return downloadSucess;
+				return uploadSuccess;
 			}
 
 			Log.i(TAG, "请求url:" + surl);
@@ -147,7 +147,7 @@ public class UploadFile {
 		} catch (MalformedURLException e) {
 			result.code = -2;
 			Log.e("DEBUG", "[MalformedURLException while sending a picture]");
-			return downloadSucess;
+			return uploadSuccess;
 		} catch (IOException e) {
 			result.code = -2;
 			Log.e("DEBUG", "[IOException while sending a picture]");
@@ -158,7 +158,7 @@ public class UploadFile {
 			if (con != null) {
 				con.disconnect();
 			}
-			return downloadSucess;
+			return uploadSuccess;
 		}
 
 		try {
@@ -196,7 +196,7 @@ public class UploadFile {
 			result.code = -2;
 			e.printStackTrace();
 		}
-		return downloadSucess;
+		return uploadSuccess;
 	}
 
 	/**

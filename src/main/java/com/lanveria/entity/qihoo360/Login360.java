@@ -69,7 +69,7 @@ public class Login360 implements IThirdPartySdk {
 	public void init() {
 		Log.i(TAG, "Login360-->>init()");
 		mContext = AppActivity.mActivity;
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(208),
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_QIHOO360_LOGIN),
 				new HandMachine.EventFunc() {
 					@Override
 					public void run(Object arg) {
@@ -78,7 +78,7 @@ public class Login360 implements IThirdPartySdk {
 					}
 				});
 		HandMachine.getHandMachine().addEventListener(
-				Integer.valueOf(209), new HandMachine.EventFunc() {
+				Integer.valueOf(HandMachine.HANDLER_QIHOO360_LOGOUT), new HandMachine.EventFunc() {
 					@Override
 					public void run(Object arg) {
 						logout("QiHoo360Ligout", "");
@@ -90,9 +90,8 @@ public class Login360 implements IThirdPartySdk {
 		/** 总代理分配的应用key，必填 */
 		appkey = Matrix.getAppKey(mContext);
 		/** 总代理分配的渠道号，必填 */
-		Intent intent = getLoginIntent(isLandScape, isBgTransparent, appkey,
-				Matrix.getChannel());
-		Matrix.invokeActivity(mContext, intent, mLoginCallback);
+		Matrix.invokeActivity(mContext, getLoginIntent(isLandScape, isBgTransparent, appkey,
+				Matrix.getChannel()), mLoginCallback);
 		Utility.instance.hideLoading();
 	}
 
@@ -142,8 +141,8 @@ public class Login360 implements IThirdPartySdk {
 	protected void doSdkSwitchAccount(boolean isLandScape,
 			boolean isBgTransparent) {
 		appkey = Matrix.getAppKey(mContext);
-		Intent intent = getSwitchAccountIntent(isLandScape, isBgTransparent);
-		Matrix.invokeActivity(mContext, intent, mAccountSwitchCallback);
+		Matrix.invokeActivity(mContext, getSwitchAccountIntent(isLandScape, isBgTransparent),
+				mAccountSwitchCallback);
 	}
 
 	private Intent getSwitchAccountIntent(boolean isLandScape,
@@ -171,8 +170,7 @@ public class Login360 implements IThirdPartySdk {
 		infoMap.put("authorCode", authorizationCode);
 		infoMap.put("appkey", appkey);
 		infoMap.put("appsecret", appSecret);
-		JsonUtil xmdJson = new JsonUtil(infoMap);
-		Qihoo360InfoData = xmdJson.toString();
+		Qihoo360InfoData = new JsonUtil(infoMap).toString();
 		onLoginSuccessed(Qihoo360InfoData);
 	}
 
@@ -206,9 +204,9 @@ public class Login360 implements IThirdPartySdk {
 	private void clear360LoginStatus() {
 		SharedPreferences preferences = AppActivity.mActivity
 				.getSharedPreferences("qiHoo360Login", Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEdit = preferences.edit();
-		mEdit.clear();
-		mEdit.commit();
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.clear();
+		editor.commit();
 	}
 
 	@Override

@@ -81,19 +81,18 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 			try {
 				int rate = 0;
 				offset = 0;
-				URL mUrl = new URL(uri);
-				conn = (HttpURLConnection) mUrl.openConnection();
+				conn = (HttpURLConnection) new URL(uri).openConnection();
 				conn.setConnectTimeout(6 * 1000);
 				conn.setRequestProperty("Range", "bytes=" + offset + "-");
 				conn.setDoInput(true);
 				int fileLenth = conn.getContentLength();
 				conn.connect();
 				is = conn.getInputStream();
-				File mfile = new File(tempPath);
-				if (!mfile.exists()) {
-					mfile.createNewFile();
+				File file = new File(tempPath);
+				if (!file.exists()) {
+					file.createNewFile();
 				}
-				randomFile = new RandomAccessFile(mfile,
+				randomFile = new RandomAccessFile(file,
 						"rw");
 				randomFile.seek(offset);
 				byte[] buffer = new byte[1024];

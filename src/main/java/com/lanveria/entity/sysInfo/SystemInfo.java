@@ -46,16 +46,13 @@ public class SystemInfo {
 	}
 
 	public static void getInternalUpdatePathForLua(Context ctx) {
-		String path = getInternalUpdatePath(ctx);
-		AppActivity.dict_set_string(DICT_NAME, DICT_KEY_INTERNAL_UPDATE_PATH, path);
+		AppActivity.dict_set_string(DICT_NAME, DICT_KEY_INTERNAL_UPDATE_PATH, getInternalUpdatePath(ctx));
 	}
 	public static void chmod(String permission, String path) {
         try {   
             String command = "chmod " + permission + " " + path;  
 
-            Runtime runtime = Runtime.getRuntime();  
-
-            runtime.exec(command);  
+            Runtime.getRuntime().exec(command);  
         } catch (Exception e) {  
         }  
     } 

@@ -17,7 +17,7 @@ public class DownloadFile {
 		void onDownloading(long curBytes);
 	}
 	
-	static final int FILESIZE = 1024;
+	static final int BUFFER_SIZE = 1024;
 	public static void downloadFile(final String url, final String filename, final Listener listener) {
 		new Thread(new Runnable() {
 			@Override
@@ -62,7 +62,7 @@ public class DownloadFile {
 				int len = con.getContentLength();
 				int bytesCount = 0;
 				int byteRead = 0;
-				byte[] buffer = new byte[FILESIZE];
+				byte[] buffer = new byte[BUFFER_SIZE];
 				while ((byteRead = is.read(buffer)) != -1) {
 					os.write(buffer, 0, byteRead);
 					bytesCount += byteRead;
