@@ -33,18 +33,18 @@ public class Packet {
     }
 
     public byte[] getData() {
-        byte[] str = null;
+        byte[] bytes = null;
         try {
-            str = content.getBytes("UTF-8");
+            bytes = content.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        int len = str.length;
+        int len = bytes.length;
         byte[] res = new byte[len + 4];
 
         byte[] length = int2bytes(len);
         System.arraycopy(length, 0, res, 0, 4);
-        System.arraycopy(str, 0, res, 4, len);
+        System.arraycopy(bytes, 0, res, 4, len);
         return res;
     }
 
@@ -52,17 +52,16 @@ public class Packet {
         content = new String(data, Charset.forName("UTF-8"));
     }
 
-    public static byte[] int2bytes(int offset) {
+    public static byte[] int2bytes(int value) {
         byte[] res = new byte[4];
-        res[0] = (byte) (offset >> 24);
-        res[1] = (byte) (offset >> 16);
-        res[2] = (byte) (offset >> 8);
-        res[3] = (byte) offset;
+        res[0] = (byte) (value >> 24);
+        res[1] = (byte) (value >> 16);
+        res[2] = (byte) (value >> 8);
+        res[3] = (byte) value;
         return res;
     }
 
     public static int byte2int(byte[] src) {
-        int value = (int) ((src[3] & 0xFF) | ((src[2] & 0xFF) << 8) | ((src[1] & 0xFF) << 16) | ((src[0] & 0xFF) << 24));
-        return value;
+        return (src[3] & 0xFF) | ((src[2] & 0xFF) << 8) | ((src[1] & 0xFF) << 16) | ((src[0] & 0xFF) << 24);
     }
 }

@@ -108,7 +108,6 @@ public class Server {
     }
 
     public void broadCast(JSONObject obj) {
-        Packet pack = new Packet(obj);
-        broadCast(pack);
+        broadCast(new Packet(obj));
     }
 }

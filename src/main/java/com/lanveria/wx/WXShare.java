@@ -44,20 +44,18 @@ public class WXShare {
 	 * Both handlers cast the event payload to String, so the payload must be a JSON text.
 	 */
 	public void init() {
-		HandMachine.getHandMachine().addEventListener(142,
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_WX_SHARE,
 				new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {
-						String message = (String) data;
-						sendWeixin(message);
+						sendWeixin((String) data);
 					}
 				});
-		HandMachine.getHandMachine().addEventListener(143,
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_WX_AVAILABLE,
 				new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {
-						String message = (String) data;
-						checkWxAvailable(message);
+						checkWxAvailable((String) data);
 					}
 				});
 	}
@@ -70,7 +68,7 @@ public class WXShare {
 			JSONObject jsonResult = new JSONObject(data);
 
 			String appid = jsonResult.getString("appid");
-			final boolean isvisible = isWxAvailable(appid);
+			final boolean available = isWxAvailable(appid);
 
 			// The result is handed back on the Lua thread, because the dictionary write and the
 			// Lua call must run there; the flag is "1" or "0".
@@ -78,7 +76,7 @@ public class WXShare {
 				@Override
 				public void run() {
 
-					AppActivity.dict_set_string("isWxAvailable", "Available", isvisible == true ? "1" : "0");
+					AppActivity.dict_set_string("isWxAvailable", "Available", available == true ? "1" : "0");
 					AppActivity.call_lua("NativeEvent.isWxAvailable");
 
 					System.out.println("Call NativeEvent.isWxAvailable");
@@ -137,7 +135,7 @@ public class WXShare {
 		try {
 			JSONObject jsonResult = new JSONObject(data);
 			String appid = jsonResult.getString("appid");
-			String status = jsonResult.getString("message");
+			String message = jsonResult.getString("message");
 			String url = jsonResult.getString("url");
 
 			if (!isWxAvailable(appid)) {
@@ -157,7 +155,7 @@ public class WXShare {
 				}
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = UtilTool.getMsg(AppGame.GetString("wx_shareTx"));
-				msg.description = status;
+				msg.description = message;
 				Drawable d = AppGame.mActivity
 						.getApplication()
 						.getApplicationContext()
@@ -285,11 +283,11 @@ public class WXShare {
 			}
 
 			// 缩放图片
-			Bitmap thumbBmp2 = Bitmap.createScaledBitmap(bmp,THUMB_SIZE,THUMB_SIZE,true);
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,THUMB_SIZE,THUMB_SIZE,true);
 
 			msg.setThumbImage(bmp);
 			// The true flag is passed with the scaled copy only; bmp itself is still used above.
-			msg.thumbData = WXUtil.bmpToByteArray(thumbBmp2, true);
+			msg.thumbData = WXUtil.bmpToByteArray(thumbBmp, true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());

@@ -25,11 +25,11 @@ public class PhoneNum implements IThirdPartySdk {
 	
 	public void init()
 	{
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(206), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_PHONENUM_LOGIN), new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				
-				login("PhoneNumLogin", null);
+				login(HandMachine.kPhoneNumLogin, null);
 			}
 		});
 	}
@@ -49,8 +49,7 @@ public class PhoneNum implements IThirdPartySdk {
 		map.put("imei", SimUtil.getDeviceId());
 		map.put("name", tempName);
 		JsonUtil json = new JsonUtil(map);
-		String gueststr = json.toString();
-		HandMachine.getHandMachine().luaCallEvent(key, gueststr);
+		HandMachine.getHandMachine().luaCallEvent(key, json.toString());
 		return 0;
 	}
 

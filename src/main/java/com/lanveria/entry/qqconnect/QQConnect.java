@@ -60,18 +60,18 @@ public class QQConnect implements IThirdPartySdk {
     }
     
 	public void init() {
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(150),
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_QQ_LOGIN),
 				new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {
-						QQConnect.this.login("QQConnectLogin", (String)data);
+						QQConnect.this.login(HandMachine.kQQConnectLogin, (String)data);
 					}
 				});
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(151),
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_QQ_LOGOUT),
 				new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {
-						QQConnect.this.logout("QQConnectLogout", "");
+						QQConnect.this.logout(HandMachine.kQQConnectLogout, "");
 					}
 				});
 	}
@@ -101,8 +101,7 @@ public class QQConnect implements IThirdPartySdk {
     		Log.i(TAG, "second parameter is " + (savedExpiresIn - System.currentTimeMillis()) / 1000);
     	}
 
-		IUiListener listener = new BaseUiListener();
-		mTencent.login(mActivity, "all", listener);
+		mTencent.login(mActivity, "all", new BaseUiListener());
 
 		return 0;
 	}
@@ -135,9 +134,8 @@ public class QQConnect implements IThirdPartySdk {
 					return;
 				}
 
-				JsonUtil sinaJson = new JsonUtil(map);
-				String data = sinaJson.toString();
-				onLoginSuccessed(data);
+				JsonUtil json = new JsonUtil(map);
+				onLoginSuccessed(json.toString());
 			}
 
 			@Override
